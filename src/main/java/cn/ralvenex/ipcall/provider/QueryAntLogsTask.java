@@ -1,0 +1,156 @@
+package cn.ralvenex.ipcall.provider;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.ralvenex.ipcall.R;
+import cn.ralvenex.ipcall.application.AppPreference;
+import cn.ralvenex.ipcall.util.DialogUtil;
+import cn.ralvenex.ipcall.util.UserTask;
+
+/**
+ * Runs QueryAntLogsRequest behind a progress dialog. doInBackground returns null, so the outcome
+ * is read from mRequest, not from the result value.
+ */
+public class QueryAntLogsTask extends UserTask<Void, Void, String> implements BaseRequest.RequestListener{
+
+	Context mCxt;
+	QueryAntLogsRequest mRequest;
+	DialogUtil mProgress;
+	public QueryAntLogsTask(Context cxt) {
+		super();
+		this.mCxt = cxt;
+	}
+	
+	//非线程安全
+	public QueryAntLogsTask execute(Listener listener){
+		// The listener is set before execute, because the dialog's cancel callback shown in
+		// onPreExecute reads it.
+		mListener = listener;
+		execute(new Void[0]);
+		return this;
+	}
+	
+	public interface Listener {
+		void onSuccess();
+		void onFinish(String arg1, String arg2);
+		void onCancel();
+	}
+	Listener mListener;
+	
+	@Override
+	public void onPreExecute(){
+		super.onPreExecute();
+		showProgress();
+	}
+	
+	public void showProgress() {
+        mProgress = new DialogUtil(mCxt, R.style.dialog);
+
+		View view = LayoutInflater.from(mCxt).inflate(R.layout.define_progress, null);
+		mProgress.setContentView(view);
+		TextView text = (TextView)view.findViewById(R.id.progress_info);
+		text.setText(mCxt.getString(R.string.game_corp_fetching_log));
+        // Cancelling the dialog only notifies the listener. The task itself is not cancelled here.
+        mProgress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				
+				if (mListener != null) {
+					mListener.onCancel();
+				}
+			}
+        });
+        mProgress.show();
+    }
+	
+	@Override
+	public void onCancelled() {
+		super.onCancelled();
+		dismissProgress();
+	}
+	
+	public void dismissProgress() {
+		 if (mProgress != null) {
+			 mProgress.dismiss();
+			 mProgress.cancel();
+	         // Clearing the field makes further calls no-ops.
+	         mProgress = null;
+	     }
+    }
+	
+	@Override
+	public String doInBackground(Void... params) {
+		mRequest = new QueryAntLogsRequest(mCxt);
+		mRequest.post(this);
+		return null;
+	}
+
+	@Override
+	public void onPostExecute(String result) {
+		
+		// The progress dialog is closed before handleResult, because an error dialog may overwrite
+		// mProgress.
+		dismissProgress();
+		if(!isCancelled()){
+			handleResult(result);
+		}
+	}
+
+	private void handleResult(String result) {
+		int resultCode = mRequest.getResuleCode();
+		String reason = mRequest.getReason();
+		
+		// 0 means success, 2 an unregistered account, 4 a forced update, and 100 shows the local
+		// network message. Any other code shows the server's reason.
+		if ( 0 == resultCode ) {
+			//正常返回
+			handleNormalResult();
+		} else if ( 2 == resultCode ) {
+			//账号未注册
+			handleAccountUnExist(reason);
+		} else if(4 == resultCode){
+			//版本需要升级
+			String text = AppPreference.getNewVersionMsg();
+			new UpdateVersion(mCxt).handleForceUpdate(text);
+		}else {
+			//网络问题
+			reason = ( 100 == resultCode ) ? mCxt.getString(R.string.network_exception) : reason;
+			handleNetWorkExceptionResult(reason);
+		}
+	}
+
+	private void handleAccountUnExist(String reason) {
+		if (mListener != null) {
+			mListener.onFinish("unexist", reason);
+		}
+	}
+
+	private void handleNormalResult() {
+		// No null check here, so execute must be given a non-null listener for a successful
+		// result.
+		mListener.onSuccess();
+	}
+
+	private void handleNetWorkExceptionResult(String reason) {
+		// Stored in mProgress so the OK button's dismissProgress closes this dialog.
+		mProgress = new DialogUtil.Builder(mCxt)
+	        			.setTitle(R.string.tip)
+	        			.setMessage(reason)
+	        			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								dismissProgress();
+							}
+						})
+						.create();
+		mProgress.show();
+	}
+
+	@Override
+	public void onRequestProcessInfo(String info) {
+	}	
+}
