@@ -1,0 +1,83 @@
+package cn.ralvenex.ipcall.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import cn.ralvenex.ipcall.R;
+import cn.ralvenex.ipcall.ServerTestBase;
+import cn.ralvenex.ipcall.application.AppPreference;
+import cn.ralvenex.ipcall.provider.CallLogDbHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class CallScreenActivityTest extends ServerTestBase {
+
+	static boolean logged(String number) {
+		Cursor c = CallLogDbHelper.getLogsDb().fetchAlllogs();
+		try {
+			while (c.moveToNext()) {
+				if (number.equals(c.getString(c.getColumnIndexOrThrow("number")))) {
+					return true;
+				}
+			}
+			return false;
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void callFromDialerReachesServerAndCallLog() {
+		server.addAccount("80001", "pw", "13800000001", 10);
+		AppPreference.putUserId("80001");
+		AppPreference.putPassword("pw");
+		AppPreference.putMyNum("13800000001");
+		TwelveKeyDialer dialer = Robolectric.buildActivity(TwelveKeyDialer.class).setup().get();
+		int[] keys = { R.id.n1, R.id.n3, R.id.n9, R.id.n1, R.id.n2, R.id.n3, R.id.n4, R.id.n5,
+				R.id.n6, R.id.n7, R.id.n8 };
+		for (int id : keys) {
+			dialer.findViewById(id).performClick();
+		}
+		dialer.findViewById(R.id.keypad_call).performClick();
+		Intent started = shadowOf(dialer).getNextStartedActivity();
+		assertEquals(CallScreenActivity.class.getName(), started.getComponent().getClassName());
+
+		CallScreenActivity call = Robolectric.buildActivity(CallScreenActivity.class, started).setup().get();
+		await("call request", () -> server.lastRequest("call") != null);
+		JSONObject req = server.lastRequest("call").optJSONObject("req");
+		assertEquals("13912345678", req.optString("called"));
+		assertEquals("13800000001", req.optString("caller"));
+		assertTrue(logged("13912345678"));
+		TextView status = (TextView) call.findViewById(R.id.calling_text);
+		await("answer shown", () -> status.getText().toString().contains("13800000001"));
+	}
+
+	@Test
+	public void callWithoutOwnNumberAsksForIt() {
+		AppPreference.putMyNum("");
+		Intent intent = new Intent().putExtra("called_num", "13912345678");
+		Robolectric.buildActivity(CallScreenActivity.class, intent).setup();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(server.lastRequest("call"));
+	}
+
+	@Test
+	public void badNumberIsRefused() {
+		Intent intent = new Intent().putExtra("called_num", "12a");
+		CallScreenActivity call = Robolectric.buildActivity(CallScreenActivity.class, intent).setup().get();
+		TextView status = (TextView) call.findViewById(R.id.calling_text);
+		assertEquals(call.getString(R.string.called_number_err), status.getText().toString());
+		assertNotNull(call.findViewById(R.id.call_screen_cancel_btn));
+	}
+}
