@@ -50,7 +50,7 @@ public class UnionPayTest extends ServerTestBase {
 		AppPreference.putPassword("123456");
 		ChooseChargeActivity choose = Robolectric.buildActivity(ChooseChargeActivity.class).setup().get();
 		choose.findViewById(R.id.union_pay_layout).performClick();
-		Intent next = shadowOf(choose).getNextStartedActivity();
+		Intent next = shadowOf(choose).getNextStartedActivityForResult().intent;
 		assertEquals(UnionPayActivity.class.getName(), next.getComponent().getClassName());
 
 		UnionPayActivity pay = Robolectric.buildActivity(UnionPayActivity.class, next).setup().get();
