@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
@@ -66,9 +67,12 @@ public class CallScreenActivityTest extends ServerTestBase {
 	public void callWithoutOwnNumberAsksForIt() {
 		AppPreference.putMyNum("");
 		Intent intent = new Intent().putExtra("called_num", "13912345678");
-		Robolectric.buildActivity(CallScreenActivity.class, intent).setup();
+		CallScreenActivity call = Robolectric.buildActivity(CallScreenActivity.class, intent).setup().get();
 		idle();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog asked = ShadowDialog.getLatestDialog();
+		assertTrue(asked.isShowing());
+		assertEquals(call.getString(R.string.twele_answer_calling),
+				((TextView) asked.findViewById(R.id.dialog_title)).getText().toString());
 		assertNull(server.lastRequest("call"));
 	}
 

@@ -11,9 +11,10 @@ import java.util.List;
 import org.robolectric.Robolectric;
 
 /**
- * Test stand-in for the phone's contacts ("com.android.contacts") and call-log ("call_log")
- * providers: an in-memory SQLite database answering contacts, data/phones, phone_lookup/NUMBER and
- * calls. Call install() in each test, then add rows.
+ * Test stand-in for the phone's contacts ("com.android.contacts"), call-log ("call_log") and SMS
+ * ("sms") providers: an in-memory SQLite database answering contacts, data/phones,
+ * phone_lookup/NUMBER, calls, sms and the delete of sms/conversations/THREAD. Call install() in
+ * each test, then add rows.
  */
 public class PhoneDataProvider extends ContentProvider {
 
@@ -28,8 +29,11 @@ public class PhoneDataProvider extends ContentProvider {
 				+ " data1 TEXT, display_name TEXT)");
 		sDb.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER,"
 				+ " duration INTEGER, type INTEGER)");
+		sDb.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, address TEXT, thread_id INTEGER,"
+				+ " read INTEGER)");
 		Robolectric.setupContentProvider(PhoneDataProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(PhoneDataProvider.class, "call_log");
+		Robolectric.setupContentProvider(PhoneDataProvider.class, "sms");
 	}
 
 	/** Adds a contact with these numbers (stored as given); returns its id. */
@@ -65,9 +69,25 @@ public class PhoneDataProvider extends ContentProvider {
 		return n;
 	}
 
+	/** Adds a read message from this address in this conversation. */
+	public static void addSms(String address, int thread) {
+		sDb.execSQL("INSERT INTO sms (address, thread_id, read) VALUES (?, ?, 1)",
+				new Object[] { address, thread });
+	}
+
+	public static int countSms(String address) {
+		Cursor c = sDb.rawQuery("SELECT _id FROM sms WHERE address = ?", new String[] { address });
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
 	/** The table a URI reads, or null for one this stand-in does not serve (e.g. photos). */
 	static String table(Uri uri) {
 		List<String> path = uri.getPathSegments();
+		if (path.isEmpty() && uri.getAuthority().equals("sms")) {
+			return "sms";
+		}
 		if (path.size() == 1 && path.get(0).equals("contacts")) {
 			return "contacts";
 		}
@@ -101,6 +121,10 @@ public class PhoneDataProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
+		List<String> path = uri.getPathSegments();
+		if (path.size() == 2 && path.get(0).equals("conversations")) {
+			return sDb.delete("sms", "thread_id = ?", new String[] { path.get(1) });
+		}
 		return sDb.delete(table(uri), selection, args);
 	}
 

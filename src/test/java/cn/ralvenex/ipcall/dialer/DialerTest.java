@@ -1,0 +1,208 @@
+package cn.ralvenex.ipcall.dialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import cn.ralvenex.ipcall.R;
+import cn.ralvenex.ipcall.RealTabShadows;
+import cn.ralvenex.ipcall.ServerTestBase;
+import cn.ralvenex.ipcall.activity.CallScreenActivity;
+import cn.ralvenex.ipcall.activity.MainActivity;
+import cn.ralvenex.ipcall.activity.TwelveKeyDialer;
+import cn.ralvenex.ipcall.application.AppPreference;
+import cn.ralvenex.ipcall.contact.PhoneDataProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class DialerTest extends ServerTestBase {
+	static final int[] KEYS = { R.id.n0, R.id.n1, R.id.n2, R.id.n3, R.id.n4, R.id.n5, R.id.n6, R.id.n7,
+			R.id.n8, R.id.n9 };
+
+	static TwelveKeyDialer start() {
+		return Robolectric.buildActivity(TwelveKeyDialer.class).setup().get();
+	}
+
+	static void press(TwelveKeyDialer d, String digits) {
+		for (char c : digits.toCharArray()) {
+			d.findViewById(KEYS[c - '0']).performClick();
+		}
+	}
+
+	static String text(Object v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void padTypesDashesDeletesClearsAndEnablesCall() {
+		TwelveKeyDialer d = start();
+		View call = d.findViewById(R.id.keypad_call), del = d.findViewById(R.id.number_delete);
+		press(d, "13");
+		assertEquals("13", text(d.findViewById(R.id.number)));
+		assertFalse(call.isEnabled());
+		press(d, "8");
+		assertTrue(call.isEnabled());
+		press(d, "001380");
+		assertEquals("138-0013-80", text(d.findViewById(R.id.number)));
+		press(d, "00");
+		assertEquals("138-0013-8000", text(d.findViewById(R.id.number)));
+		call.performClick();
+		Intent i = nextStarted();
+		assertEquals(CallScreenActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("13800138000", i.getStringExtra("called_num"));
+		del.performClick();
+		del.performClick();
+		assertEquals("138-0013-80", text(d.findViewById(R.id.number)));
+		del.performClick();
+		assertEquals("13800138", text(d.findViewById(R.id.number)));
+		del.performLongClick();
+		assertEquals("", text(d.findViewById(R.id.number)));
+		assertEquals(View.GONE, del.getVisibility());
+		assertFalse(call.isEnabled());
+	}
+
+	@Test
+	public void digitsMatchInitialsPinyinAndNumbersAndATapCalls() {
+		PhoneDataProvider.install();
+		PhoneDataProvider.addContact("张三", "ZHANG 张 SAN 三", "13700137000");
+		PhoneDataProvider.addContact("李四", "LI 李 SI 四", "13900139000");
+		TwelveKeyDialer d = start();
+		TextView count = d.findViewById(R.id.dial_show_number_result);
+		press(d, "97");
+		assertEquals("1", text(count));
+		assertHighlight(count, "张三", 0, 2);
+		d.findViewById(R.id.number_delete).performLongClick();
+		press(d, "94264");
+		assertHighlight(count, "张三", 0, 1);
+		d.findViewById(R.id.number_delete).performLongClick();
+		press(d, "0013");
+		assertEquals("2", text(count));
+		View row = assertHighlight(count, "张三", 0, 0);
+		row.performClick();
+		Intent i = nextStarted();
+		assertEquals("13700137000", i.getStringExtra("called_num"));
+		assertEquals("张三", i.getStringExtra("called_name"));
+	}
+
+	/** Opens the result dialog from the count and checks the first row's name highlight. */
+	static View assertHighlight(TextView count, String name, int start, int end) {
+		count.performClick();
+		ListView list = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+		View row = list.getAdapter().getView(0, null, list);
+		CharSequence shown = ((TextView) row.findViewById(R.id.dial_record_item_name)).getText();
+		assertEquals(name, shown.toString());
+		if (end > 0) {
+			Spanned s = (Spanned) shown;
+			Object span = s.getSpans(0, s.length(), ForegroundColorSpan.class)[0];
+			assertEquals(start, s.getSpanStart(span));
+			assertEquals(end, s.getSpanEnd(span));
+		}
+		return row;
+	}
+
+	@Test
+	public void modeSwitchFlipsLabelAndSystemModeSendsCallIntent() {
+		TwelveKeyDialer d = start();
+		TextView mode = d.findViewById(R.id.dial_switch);
+		assertEquals("必通拨号", text(mode));
+		mode.performClick();
+		assertEquals("系统拨号", text(mode));
+		assertTrue(AppPreference.getSystemDial());
+		press(d, "10086");
+		d.findViewById(R.id.keypad_call).performClick();
+		Intent i = nextStarted();
+		assertEquals(Intent.ACTION_CALL, i.getAction());
+		assertEquals("tel:10086", i.getDataString());
+		mode.performClick();
+		assertEquals("必通拨号", text(mode));
+		assertFalse(AppPreference.getSystemDial());
+	}
+
+	@Test
+	public void answerNumberLabelStoresAGoodNumberAndRefusesABadOne() {
+		AppPreference.putMyNum("13800138000");
+		TwelveKeyDialer d = start();
+		TextView label = d.findViewById(R.id.dial_prompt);
+		assertEquals("接听号码：13800138000", text(label));
+		enterAnswerNumber(label, "1380013");
+		assertEquals("号码格式不正确", ShadowToast.getTextOfLatestToast());
+		assertEquals("13800138000", AppPreference.getMyNum());
+		enterAnswerNumber(label, "13912345678");
+		assertEquals("13912345678", AppPreference.getMyNum());
+		assertEquals("接听号码：13912345678", text(label));
+	}
+
+	static void enterAnswerNumber(TextView label, String number) {
+		label.performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) dlg.findViewById(R.id.child_view)).getChildAt(0)).setText(number);
+		dlg.findViewById(R.id.positive_Button).performClick();
+		assertFalse(dlg.isShowing());
+	}
+
+	@Test
+	@Config(shadows = { RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class,
+			RealTabShadows.RealTabSpec.class, RealTabShadows.NoSdkSandboxActivities.class })
+	public void findPasswordPutsZerosOnTheDialerTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TabHost host = main.getTabHost();
+		host.setCurrentTabByTag("more");
+		main.sendBroadcast(new Intent(MainActivity.FROM_SETTING_TO_DIALER));
+		idle();
+		assertEquals("dialer", host.getCurrentTabTag());
+		TwelveKeyDialer d = (TwelveKeyDialer) main.getLocalActivityManager().getActivity("dialer");
+		assertEquals("0000", text(d.findViewById(R.id.number)));
+	}
+
+	@Test
+	public void storedVersionHintShowsOnceAndForcedMarkShowsForcedDialog() {
+		AppPreference.putNewVersionMsg("发现新版本2.0");
+		AppPreference.putNewVersionUrl(server.url() + "apk/ipcall-2.0.apk");
+		start();
+		Dialog hint = ShadowDialog.getLatestDialog();
+		assertEquals("发现新版本", text(hint.findViewById(R.id.dialog_title)));
+		assertEquals("发现新版本2.0", text(hint.findViewById(R.id.message)));
+		start();
+		assertSame(hint, ShadowDialog.getLatestDialog());
+
+		AppPreference.markForceUpdate(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		start();
+		Dialog forced = ShadowDialog.getLatestDialog();
+		assertNotSame(hint, forced);
+		assertEquals("版本更新", text(forced.findViewById(R.id.dialog_title)));
+		assertEquals(null, forced.findViewById(R.id.negative_Button));
+		forced.findViewById(R.id.positive_Button).performClick();
+		assertFalse(AppPreference.isForceUpdateMarked());
+		await("download", () -> {
+			Intent i = nextStarted();
+			return i != null && "application/vnd.android.package-archive".equals(i.getType());
+		});
+	}
+}
