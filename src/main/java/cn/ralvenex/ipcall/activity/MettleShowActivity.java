@@ -620,6 +620,7 @@ public class MettleShowActivity extends Activity {
 		// 100, whatever its source format.
 		if (!isFileExist(filename)) {
 			File file = new File(filename);
+			file.getParentFile().mkdirs();
 			try {
 				file.createNewFile();
 			} catch (IOException e1) {

@@ -1196,9 +1196,8 @@ public class TwelveKeyDialer extends ExitActivity{
 				mSaveChars = tempList;
 				mSaveStack.push(mSaveChars);
 			}else{
-				// A delete pops one level and restores the previous combinations. The pad lookup
-				// for "d" is null, so spellAndInintialMatch does nothing and only phone-number
-				// matching refills mMatcherList.
+				// A delete pops one level and restores the previous combinations, which are
+				// matched again below.
 				if(mSaveStack.size()<=0)return;
 				mSaveStack.pop();
 				if(filterNum_len != 0 && mSaveStack != null && mSaveStack.size()>0){
@@ -1253,7 +1252,7 @@ public class TwelveKeyDialer extends ExitActivity{
 	 * 对联系人list全名匹配
 	 */
 	void spellAndInintialMatch(String[] stringPad) {
-		if(stringPad != null){
+		if(mSaveChars != null){
 			List<String> removeList = new ArrayList<String>();
 			for (String s : mSaveChars) {// 开始全名字符，首字母匹配
 				boolean addMatch = mathingPinyin(s);

@@ -323,10 +323,10 @@ public class AppPreference {
 		}
 	}
 
-	/** The app's pictures folder on external storage, or internal storage when there is none. */
+	/** The app's pictures folder on external storage, or internal storage when none is writable. */
 	public static String pictureSDCarePath() {
 		File dir = mContext.getExternalFilesDir(PICTURE_DIR);
-		if (dir == null) {
+		if (dir == null || !isRWStateToSDCard()) {
 			return pictureINTSavePath();
 		}
 		return folderPath(dir);

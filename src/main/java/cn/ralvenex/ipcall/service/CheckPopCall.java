@@ -97,8 +97,8 @@ public class CheckPopCall extends Service {
 					if(c.moveToFirst()){
 						while(!c.isAfterLast()){
 							String num = c.getString(c.getColumnIndexOrThrow("number"));
-							deletelogs = CallLogs.create(CheckPopCall.this).deleteLogs(num);
-							deletesms = PrivacySms.create(CheckPopCall.this).deleteSmsOfPrivacy(num);
+							deletelogs += CallLogs.create(CheckPopCall.this).deleteLogs(num);
+							deletesms += PrivacySms.create(CheckPopCall.this).deleteSmsOfPrivacy(num);
 							c.moveToNext();
 						}
 					}
@@ -117,7 +117,7 @@ public class CheckPopCall extends Service {
 					if(c.moveToFirst()){
 						while(!c.isAfterLast()){
 							String num = c.getString(c.getColumnIndexOrThrow("number"));
-							deletesms = PrivacySms.create(CheckPopCall.this).deleteSmsOfPrivacy(num);
+							deletesms += PrivacySms.create(CheckPopCall.this).deleteSmsOfPrivacy(num);
 							c.moveToNext();
 						}
 					}
@@ -135,7 +135,7 @@ public class CheckPopCall extends Service {
 					if(c.moveToFirst()){
 						while(!c.isAfterLast()){
 							String num = c.getString(c.getColumnIndexOrThrow("number"));
-							deletelogs = CallLogs.create(CheckPopCall.this).deleteLogs(num);
+							deletelogs += CallLogs.create(CheckPopCall.this).deleteLogs(num);
 							c.moveToNext();
 						}
 					}

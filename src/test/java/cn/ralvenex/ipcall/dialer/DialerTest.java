@@ -96,34 +96,40 @@ public class DialerTest extends ServerTestBase {
 		TextView count = d.findViewById(R.id.dial_show_number_result);
 		press(d, "97");
 		assertEquals("1", text(count));
-		assertHighlight(count, "张三", 0, 2);
+		assertSpan(openRow(count), R.id.dial_record_item_name, "张三", 0, 2);
+		press(d, "2");
+		assertEquals(View.GONE, count.getVisibility());
+		d.findViewById(R.id.number_delete).performClick();
+		assertEquals("1", text(count));
+		assertSpan(openRow(count), R.id.dial_record_item_name, "张三", 0, 2);
 		d.findViewById(R.id.number_delete).performLongClick();
 		press(d, "94264");
-		assertHighlight(count, "张三", 0, 1);
+		assertSpan(openRow(count), R.id.dial_record_item_name, "张三", 0, 1);
 		d.findViewById(R.id.number_delete).performLongClick();
 		press(d, "0013");
 		assertEquals("2", text(count));
-		View row = assertHighlight(count, "张三", 0, 0);
+		View row = openRow(count);
+		assertEquals("张三", text(row.findViewById(R.id.dial_record_item_name)));
+		assertSpan(row, R.id.dial_record_item_number, "13700137000", 3, 7);
 		row.performClick();
 		Intent i = nextStarted();
 		assertEquals("13700137000", i.getStringExtra("called_num"));
 		assertEquals("张三", i.getStringExtra("called_name"));
 	}
 
-	/** Opens the result dialog from the count and checks the first row's name highlight. */
-	static View assertHighlight(TextView count, String name, int start, int end) {
+	/** Opens the result dialog from the count; returns its first row. */
+	static View openRow(TextView count) {
 		count.performClick();
 		ListView list = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
-		View row = list.getAdapter().getView(0, null, list);
-		CharSequence shown = ((TextView) row.findViewById(R.id.dial_record_item_name)).getText();
-		assertEquals(name, shown.toString());
-		if (end > 0) {
-			Spanned s = (Spanned) shown;
-			Object span = s.getSpans(0, s.length(), ForegroundColorSpan.class)[0];
-			assertEquals(start, s.getSpanStart(span));
-			assertEquals(end, s.getSpanEnd(span));
-		}
-		return row;
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	static void assertSpan(View row, int id, String text, int start, int end) {
+		Spanned s = (Spanned) ((TextView) row.findViewById(id)).getText();
+		assertEquals(text, s.toString());
+		Object span = s.getSpans(0, s.length(), ForegroundColorSpan.class)[0];
+		assertEquals(start, s.getSpanStart(span));
+		assertEquals(end, s.getSpanEnd(span));
 	}
 
 	@Test

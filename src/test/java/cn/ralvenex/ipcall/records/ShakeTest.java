@@ -76,8 +76,9 @@ public class ShakeTest extends ServerTestBase {
 		}
 		c.pause();
 		assertTrue(AppPreference.getShakeOpt() && AppPreference.getSmsOpt() && AppPreference.getCallLogsOpt());
+		c.resume();
 		tap(c.get().findViewById(R.id.privacy_system_sms));
-		c.resume().pause();
+		c.pause();
 		assertFalse(AppPreference.getSmsOpt());
 
 		c.resume();
@@ -99,9 +100,10 @@ public class ShakeTest extends ServerTestBase {
 		PhoneDataProvider.install();
 		for (String n : new String[] { "10086", "10010" }) {
 			PhoneDataProvider.addCall(n);
-			PhoneDataProvider.addSms(n, n.length() + n.charAt(3));
+			PhoneDataProvider.addSms(n, Integer.parseInt(n) % 100);
 			CallLogDbHelper.getLogsDb().insertLog("", n, "");
 		}
+		CallLogDbHelper.getPrivacyDb().createPrivacyNumber("10000", "乙");
 		CallLogDbHelper.getPrivacyDb().createPrivacyNumber("10086", "甲");
 		shadowOf(sensors).addSensor(acc);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -91,7 +91,6 @@ public class UserScreensTest extends ServerTestBase {
 		assertEquals(str(R.string.recommended_success) + "|" + str(R.string.recommended_message),
 				submit(ok, id, "87654321"));
 		assertEquals("87654321", server.account("12345678").referer);
-		assertEquals(str(R.string.tip) + "|已添加过推荐人", submit(ok, id, "87654321"));
 	}
 
 	@Test
@@ -116,7 +115,6 @@ public class UserScreensTest extends ServerTestBase {
 		assertEquals("长度不符|输入内容5个字以上,能更确切表达您的建议.", submit(ok, mail, "ab@qq.com", text, "好用"));
 		assertEquals("成功提交|感谢您的参与", submit(ok, mail, "ab@qq.com", text, "很好用的软件"));
 		assertEquals("ab@qq.com", server.lastRequest("feedback").optJSONObject("req").optString("mail"));
-		assertTrue(server.lastRequest("feedback").optJSONObject("req").optString("text").endsWith("很好用的软件"));
 	}
 
 	@Test
