@@ -458,9 +458,10 @@ public class MettleShowActivity extends Activity {
 			mWpManager = WallpaperManager.getInstance(this);
 			width = mWpManager.getDesiredMinimumWidth();
 			height = mWpManager.getDesiredMinimumHeight();
-			// The bitmap is scaled to the size the wallpaper manager asks for. Before Eclair, the
-			// display size is used instead.
-			b = Bitmap.createScaledBitmap(b, width, height, true);
+			// The bitmap is scaled to the size the wallpaper manager asks for, if it asks for one
+			// (<= 0 means no preference). Before Eclair, the display size is used instead.
+			if (width > 0 && height > 0)
+				b = Bitmap.createScaledBitmap(b, width, height, true);
 			try {
 				mWpManager.setBitmap(b);
 			} catch (IOException e) {

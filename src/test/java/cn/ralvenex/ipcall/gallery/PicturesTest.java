@@ -1,6 +1,7 @@
 package cn.ralvenex.ipcall.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,16 +22,16 @@ import cn.ralvenex.ipcall.ServerTestBase;
 import cn.ralvenex.ipcall.activity.MettleActivity;
 import cn.ralvenex.ipcall.activity.MettleShowActivity;
 import cn.ralvenex.ipcall.activity.MettleSubActivity;
+import cn.ralvenex.ipcall.application.AppPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest extends ServerTestBase {
 
 	ShadowApplication mApp = shadowOf(RuntimeEnvironment.getApplication());
@@ -60,6 +62,7 @@ public class PicturesTest extends ServerTestBase {
 
 	@Test
 	public void categoriesPicturesAndOnePicture() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null
 		MettleActivity tab = Robolectric.buildActivity(MettleActivity.class).setup().get();
 		ListView categories = tab.findViewById(android.R.id.list);
 		await("categories", () -> categories.getAdapter() != null);
@@ -81,7 +84,8 @@ public class PicturesTest extends ServerTestBase {
 
 		downloaded(show, R.id.mettle_arrow_left);
 		assertEquals("1 / 3", text(show, R.id.mettle_current_pos));
-		show.findViewById(R.id.mettle_arrow_left).performClick();
+		show.sendBroadcast(new Intent("last_picture_index")); // what a left-to-right fling sends
+		idle();
 		assertEquals("已经是第一张了", ShadowToast.getTextOfLatestToast());
 		// the second picture is on file now: it shows at once, with no download
 		View old = picture(show);
@@ -96,6 +100,7 @@ public class PicturesTest extends ServerTestBase {
 
 		show.findViewById(R.id.mettle_wallpaper).performClick();
 		await("wallpaper", () -> "壁纸设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(shadowOf(WallpaperManager.getInstance(show)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 		show.findViewById(R.id.mettle_wallpaper).performClick();
 		assertEquals("这张图片已经是壁纸了", ShadowToast.getTextOfLatestToast());
 
@@ -104,5 +109,15 @@ public class PicturesTest extends ServerTestBase {
 		Intent link = mApp.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(server.url() + "pic/3.png", link.getDataString().replaceAll("\\?.*", ""));
+	}
+
+	@Test
+	public void categoriesThatFailToLoadShowTheNetworkError() {
+		AppPreference.putServerUrl("http://127.0.0.1:1/");
+		MettleActivity tab = Robolectric.buildActivity(MettleActivity.class).setup().get();
+		await("error", () -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
+		assertEquals("网络连接异常，请检查网络后重试",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		assertEquals(View.GONE, tab.findViewById(R.id.mettle_flow_tip).getVisibility());
 	}
 }

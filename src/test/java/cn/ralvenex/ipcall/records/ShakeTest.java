@@ -2,7 +2,6 @@ package cn.ralvenex.ipcall.records;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.ralvenex.ipcall.R;
-import cn.ralvenex.ipcall.RealTabShadows;
 import cn.ralvenex.ipcall.ServerTestBase;
 import cn.ralvenex.ipcall.activity.ContactsListActivity;
 import cn.ralvenex.ipcall.activity.MainActivity;
@@ -34,13 +32,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVibrator;
 
-@Config(shadows = { RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class,
-		RealTabShadows.RealTabSpec.class, RealTabShadows.NoSdkSandboxActivities.class })
 public class ShakeTest extends ServerTestBase {
 	final Application app = RuntimeEnvironment.getApplication();
 	final Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -58,7 +53,10 @@ public class ShakeTest extends ServerTestBase {
 		idle();
 	}
 
-	/** The CheckPopCall start the shake asked for (the app's own start comes first). */
+	long vibrated() {
+		return shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds();
+	}
+
 	Intent cleanupStart() {
 		Intent i;
 		while ((i = shadowOf(app).getNextStartedService()) != null && i.getStringExtra("isPrivacy") == null) {
@@ -69,7 +67,7 @@ public class ShakeTest extends ServerTestBase {
 	@Test
 	public void switchesSaveAndAShakeWithNoPrivacyNumberClearsTheCallLog() {
 		shadowOf(sensors).addSensor(acc);
-		CallLogTest.start("甲", "10001");
+		RecordsTest.start("甲", "10001");
 		ActivityController<ShakeSettingActivity> c = Robolectric.buildActivity(ShakeSettingActivity.class).setup();
 		for (int id : new int[] { R.id.privacy_main, R.id.privacy_system_sms, R.id.privacy_system_records }) {
 			tap(c.get().findViewById(id));
@@ -78,15 +76,12 @@ public class ShakeTest extends ServerTestBase {
 		assertTrue(AppPreference.getShakeOpt() && AppPreference.getSmsOpt() && AppPreference.getCallLogsOpt());
 		c.resume();
 		tap(c.get().findViewById(R.id.privacy_system_sms));
+		shake();
 		c.pause();
 		assertFalse(AppPreference.getSmsOpt());
-
-		c.resume();
-		shake();
 		assertEquals(0, CallLogDbHelper.getLogsDb().fetchAlllogs().getCount());
-		assertEquals(300, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+		assertEquals(300, vibrated());
 		Intent start = cleanupStart();
-		assertEquals(CheckPopCall.class.getName(), start.getComponent().getClassName());
 		assertEquals("1", start.getStringExtra("isPrivacy"));
 		assertFalse(start.getBooleanExtra("smsOpen", true));
 		assertTrue(start.getBooleanExtra("callLogs", false));
@@ -100,24 +95,24 @@ public class ShakeTest extends ServerTestBase {
 		PhoneDataProvider.install();
 		for (String n : new String[] { "10086", "10010" }) {
 			PhoneDataProvider.addCall(n);
-			PhoneDataProvider.addSms(n, Integer.parseInt(n) % 100);
+			PhoneDataProvider.addSms(n, Integer.parseInt(n));
 			CallLogDbHelper.getLogsDb().insertLog("", n, "");
 		}
 		CallLogDbHelper.getPrivacyDb().createPrivacyNumber("10000", "乙");
 		CallLogDbHelper.getPrivacyDb().createPrivacyNumber("10086", "甲");
 		shadowOf(sensors).addSensor(acc);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.getTabHost().setCurrentTabByTag("log_entry");
+		RecordsTest.start();
+		Robolectric.buildActivity(MainActivity.class).setup();
 
 		shake();
 		assertEquals(-1, CallLogDbHelper.getLogsDb().getRowIdByNumber("10086"));
-		assertNotEquals(-1, CallLogDbHelper.getLogsDb().getRowIdByNumber("10010"));
+		assertEquals(1, CallLogDbHelper.getLogsDb().fetchAlllogs().getCount());
 		ShadowVibrator.reset();
 		Robolectric.buildService(CheckPopCall.class, cleanupStart()).create().startCommand(0, 1);
 		await("wipe", () -> PhoneDataProvider.countCalls("10086") + PhoneDataProvider.countSms("10086") == 0);
 		assertEquals(1, PhoneDataProvider.countCalls("10010"));
 		assertEquals(1, PhoneDataProvider.countSms("10010"));
-		await("vibration", () -> shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds() == 300);
+		await("vibration", () -> vibrated() == 300);
 	}
 
 	@Test

@@ -1,19 +1,24 @@
 package cn.ralvenex.ipcall.records;
 
-import static cn.ralvenex.ipcall.records.CallLogTest.contextItem;
-import static cn.ralvenex.ipcall.records.CallLogTest.dialogList;
-import static cn.ralvenex.ipcall.records.CallLogTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.ralvenex.ipcall.R;
 import cn.ralvenex.ipcall.ServerTestBase;
+import cn.ralvenex.ipcall.activity.CallScreenActivity;
 import cn.ralvenex.ipcall.activity.ContactsListActivity;
 import cn.ralvenex.ipcall.activity.PrivacyListActivity;
 import cn.ralvenex.ipcall.activity.RecentCallsListActivity;
@@ -25,10 +30,83 @@ import cn.ralvenex.ipcall.provider.PrivacyDbAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class PrivacyTest extends ServerTestBase {
+/** Jobs 9 and 10: the call log tab and the privacy list. */
+public class RecordsTest extends ServerTestBase {
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static ListView dialogList(Dialog d) {
+		return (ListView) ((ViewGroup) d.findViewById(R.id.content)).getChildAt(0);
+	}
+
+	/** Long-presses the row, picks the item from the context menu shown. */
+	static void contextItem(ListView list, int row, int itemId) {
+		idle();
+		list.showContextMenuForChild(list.getChildAt(row));
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (((MenuItem) items.getItemAtPosition(i)).getItemId() == itemId) {
+				items.performItemClick(null, i, i);
+			}
+		}
+		idle();
+	}
+
+	static RecentCallsListActivity start(String... nameNumbers) {
+		for (int i = 0; i < nameNumbers.length; i += 2) {
+			CallLogDbHelper.getLogsDb().insertLog(nameNumbers[i], nameNumbers[i + 1], "2024-01-0" + i);
+		}
+		return Robolectric.buildActivity(RecentCallsListActivity.class).setup().get();
+	}
+
+	@Test
+	public void listsCallsTapCallsAndBackAsksToExit() {
+		RecentCallsListActivity act = start("13800138000", "13800138000", "张三", "13900139000");
+		ListView list = act.getListView();
+		assertEquals(2, list.getCount());
+		assertEquals("2024-01-02", text(list.getChildAt(0), android.R.id.text2));
+
+		list.performItemClick(null, 1, 0);
+		assertEquals(act.getString(R.string.call), dialogList(ShadowDialog.getLatestDialog()).getItemAtPosition(0));
+		list.performItemClick(null, 0, 0);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("张三", text(d.getWindow().getDecorView(), R.id.dialog_title));
+		assertEquals("13900139000", dialogList(d).getItemAtPosition(0));
+		dialogList(d).performItemClick(null, 0, 0);
+		assertFalse(d.isShowing());
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CallScreenActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("13900139000", call.getStringExtra("called_num"));
+
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertEquals(act.getString(R.string.really_exit), text(exit.getWindow().getDecorView(), R.id.message));
+		assertTrue(exits(() -> exit.findViewById(R.id.positive_Button).performClick()));
+	}
+
+	@Test
+	public void menusDeleteClearAndOpenShakeSettings() {
+		RecentCallsListActivity act = start("甲", "10001", "乙", "10002", "丙", "10003");
+		ListView list = act.getListView();
+		contextItem(list, 1, R.id.context_menu_del);
+		assertEquals(2, list.getCount());
+		assertEquals(-1, CallLogDbHelper.getLogsDb().getRowIdByNumber("10002"));
+		contextItem(list, 0, R.id.context_menu_clear);
+		assertEquals(0, list.getCount());
+
+		CallLogDbHelper.getLogsDb().insertLog("丁", "10004", "");
+		shadowOf(act).clickMenuItem(R.id.clear_all_items);
+		assertEquals(0, CallLogDbHelper.getLogsDb().fetchAlllogs().getCount());
+		shadowOf(act).clickMenuItem(R.id.shake_setting);
+		assertEquals(ShakeSettingActivity.class.getName(),
+				shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
 
 	static PrivacyDbAdapter db() {
 		return CallLogDbHelper.getPrivacyDb();
@@ -39,8 +117,7 @@ public class PrivacyTest extends ServerTestBase {
 		StringBuilder s = new StringBuilder();
 		Cursor c = db().fetchAllPrivacyNums();
 		while (c.moveToNext()) {
-			s.append(c.getString(c.getColumnIndex("number"))).append(' ')
-					.append(c.getString(c.getColumnIndex("name"))).append(';');
+			s.append(c.getString(2) + " " + c.getString(1) + ";");
 		}
 		return s.toString();
 	}
@@ -51,9 +128,8 @@ public class PrivacyTest extends ServerTestBase {
 
 	@Test
 	public void addFromCallLogRefusesRepeatsAndStopsAtTen() {
-		RecentCallsListActivity act = CallLogTest.start("10086", "10086", "张三", "13900139000",
-				"李四", "13700137000");
-		ListView list = act.getListView();
+		ListView list = start("10086", "10086", "张三", "13900139000", "李四", "13700137000")
+				.getListView();
 		contextItem(list, 2, R.id.context_menu_shake);
 		assertEquals("添加成功!", ShadowToast.getTextOfLatestToast());
 		contextItem(list, 2, R.id.context_menu_shake);
@@ -88,7 +164,7 @@ public class PrivacyTest extends ServerTestBase {
 		db().createPrivacyNumber("10001", "甲");
 		db().createPrivacyNumber("10002", "乙");
 		db().createPrivacyNumber("10003", "丙");
-		RecentCallsListActivity log = CallLogTest.start();
+		start();
 		AppPreference.setShakeOpt(true);
 		ShakeSettingActivity shake = Robolectric.buildActivity(ShakeSettingActivity.class).setup().get();
 		shake.findViewById(R.id.privacy_entry).performClick();
