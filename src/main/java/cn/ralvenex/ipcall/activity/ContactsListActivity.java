@@ -671,6 +671,7 @@ public class ContactsListActivity extends Activity {
 		super.onResume();
 		// A reported contact change forces a reload. The loaded flag is cleared first.
 		if (CheckPopCall.getContactListenResult()) {
+			CheckPopCall.setResult(false);
 			ContactLoader.setLoad(false);
 			loadContacts();
 		}

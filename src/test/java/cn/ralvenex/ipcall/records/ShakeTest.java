@@ -132,6 +132,6 @@ public class ShakeTest extends ServerTestBase {
 		assertTrue(CheckPopCall.getContactListenResult());
 		c.pause().resume();
 		await("reload", () -> list.getAdapter().getCount() == 2);
-		CheckPopCall.setResult(false);
+		assertFalse(CheckPopCall.getContactListenResult());
 	}
 }
