@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.ralvenex.ipcall.R;
@@ -74,6 +76,12 @@ public class CallScreenActivityTest extends ServerTestBase {
 		assertEquals(call.getString(R.string.twele_answer_calling),
 				((TextView) asked.findViewById(R.id.dialog_title)).getText().toString());
 		assertNull(server.lastRequest("call"));
+
+		((EditText) ((ViewGroup) asked.findViewById(R.id.child_view)).getChildAt(0)).setText("13800000009");
+		asked.findViewById(R.id.positive_Button).performClick();
+		await("call request", () -> server.lastRequest("call") != null);
+		assertEquals("13800000009", server.lastRequest("call").optJSONObject("req").optString("caller"));
+		assertEquals("13800000009", AppPreference.getMyNum());
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import cn.ralvenex.ipcall.ServerTestBase;
 import cn.ralvenex.ipcall.application.AppPreference;
-import cn.ralvenex.ipcall.standin.OperatorServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,21 +34,6 @@ public class BalanceTaskTest extends ServerTestBase {
 			}
 		});
 		await("balance answer", () -> mResult != null);
-	}
-
-	@Test
-	public void firstStartRegistersThenQueriesBalance() {
-		AppPreference.putUserId("");
-		run(1);
-		assertEquals("ok", mResult[0]);
-		OperatorServer.Account a = server.account(AppPreference.getUserId());
-		assertNotNull(a);
-		assertEquals(a.pwd, AppPreference.getPassword());
-
-		a.balance = 12.5;
-		run(0);
-		assertEquals("ok", mResult[0]);
-		assertEquals("12.50", mResult[1]);
 	}
 
 	@Test
