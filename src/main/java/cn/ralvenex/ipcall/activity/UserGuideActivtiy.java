@@ -144,6 +144,8 @@ public class UserGuideActivtiy extends ExitActivity {
 		 */
 		this.findPassword();
 		
+		this.modifyPassword();
+		
 		/*
 		 * consulting service,navigate to call service to phone 
 		 */
@@ -340,6 +342,22 @@ public class UserGuideActivtiy extends ExitActivity {
 							}
 						}).create();
 				showDefineDialog();
+			}
+		});
+	}
+	/*
+	 * Modify password,navigate to the modify password screen
+	 */
+	void modifyPassword(){
+		
+		LinearLayout pwd =(LinearLayout) this.findViewById(R.id.more_item_modify_password);
+		pwd.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				startActivity(new Intent(UserGuideActivtiy.this,ModifyPwdActivity.class));
+				
 			}
 		});
 	}

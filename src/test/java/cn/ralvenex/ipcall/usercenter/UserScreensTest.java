@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import cn.ralvenex.ipcall.R;
+import cn.ralvenex.ipcall.RealTabShadows;
 import cn.ralvenex.ipcall.ServerTestBase;
 import cn.ralvenex.ipcall.activity.ExchangeAntActivtiy;
+import cn.ralvenex.ipcall.activity.MainActivity;
 import cn.ralvenex.ipcall.activity.ModifyPwdActivity;
 import cn.ralvenex.ipcall.activity.RecommmendActivity;
 import cn.ralvenex.ipcall.activity.SuggestionActivity;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The screens the user centre starts: input checks, then the server's answer. */
 public class UserScreensTest extends ServerTestBase {
@@ -118,8 +121,15 @@ public class UserScreensTest extends ServerTestBase {
 	}
 
 	@Test
-	public void modifyPasswordChecksThenChangesOnServer() {
-		mA = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+	@Config(shadows = { RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class,
+			RealTabShadows.RealTabSpec.class, RealTabShadows.NoSdkSandboxActivities.class })
+	public void modifyPasswordFromUserCentreChecksThenChangesOnServer() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getTabHost().setCurrentTabByTag("more");
+		main.getLocalActivityManager().getActivity("more").findViewById(R.id.more_item_modify_password).performClick();
+		Intent i = started();
+		assertEquals(ModifyPwdActivity.class.getName(), i.getComponent().getClassName());
+		mA = Robolectric.buildActivity(ModifyPwdActivity.class, i).setup().get();
 		int ok = R.id.modify_ok_button, old = R.id.modify_pwd_old, first = R.id.modify_pwd_first_input,
 				second = R.id.modify_pwd_second_input;
 		assertEquals("提示|输入不可以为空!", submit(ok, old, "", first, "abcdef", second, "abcdef"));
