@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's own call log: one row per call placed through the call screen.
+ * The app's own call log: one row per number called through the call screen, with its latest call.
  */
 public class CallLogDbAdapter {
 
@@ -62,8 +62,9 @@ public class CallLogDbAdapter {
         this.mDbHelper.close();
     }
 
-    /** Returns the new row's id, or -1 on failure. */
+    /** Replaces the number's earlier row; returns the new row's id, or -1 on failure. */
     public long insertLog(String name, String number, String time) {
+        this.mDb.delete(DATABASE_TABLE, KEY_NUMBER + "=?", new String[] { number });
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_NAME, name);
         initialValues.put(KEY_NUMBER, number);

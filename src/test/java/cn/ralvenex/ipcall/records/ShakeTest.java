@@ -98,6 +98,7 @@ public class ShakeTest extends ServerTestBase {
 			PhoneDataProvider.addSms(n, Integer.parseInt(n));
 			CallLogDbHelper.getLogsDb().insertLog("", n, "");
 		}
+		CallLogDbHelper.getLogsDb().insertLog("", "10086", ""); // a second call of the privacy number
 		CallLogDbHelper.getPrivacyDb().createPrivacyNumber("10000", "乙");
 		CallLogDbHelper.getPrivacyDb().createPrivacyNumber("10086", "甲");
 		shadowOf(sensors).addSensor(acc);
@@ -107,6 +108,7 @@ public class ShakeTest extends ServerTestBase {
 		shake();
 		assertEquals(-1, CallLogDbHelper.getLogsDb().getRowIdByNumber("10086"));
 		assertEquals(1, CallLogDbHelper.getLogsDb().fetchAlllogs().getCount());
+		assertTrue(CallLogDbHelper.getLogsDb().getRowIdByNumber("10010") > 0);
 		ShadowVibrator.reset();
 		Robolectric.buildService(CheckPopCall.class, cleanupStart()).create().startCommand(0, 1);
 		await("wipe", () -> PhoneDataProvider.countCalls("10086") + PhoneDataProvider.countSms("10086") == 0);
