@@ -539,7 +539,8 @@ public class TwelveKeyDialer extends ExitActivity{
 			@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			// Runs for every change, including setText from intents, the clear button and the dash
-			// edits. It uses whatever mAdd and mIsAdd the pad last set.
+			// edits. It uses whatever mAdd and mIsAdd the pad last set; the dash edits clear mAdd
+			// so that they don't run the matcher again.
 			public void afterTextChanged(Editable s) {
 				showEditDel();
 				changeDialBackground();
@@ -625,13 +626,15 @@ public class TwelveKeyDialer extends ExitActivity{
 		// Each insert re-enters afterTextChanged before returning. The intermediate lengths (10
 		// and 12 characters while adding, 9 while deleting) match no branch of inputDiviseNumber,
 		// which stops the formatting from repeating. The second dash goes at 8 because the first
-		// one has already shifted the text.
+		// one has already shifted the text. mAdd is cleared so the matcher returns at once there.
+		mAdd = null;
 		mDigits.getText().insert(3,"-");
 		mDigits.getText().insert(8,"-");
 	}
 	/** 去掉编辑框号码中的分隔符“-” */
 	void deleteFilterToken(){
 		// Once the first dash at 3 is removed, the second one has moved from 8 to 7.
+		mAdd = null;
 		mDigits.getText().delete(3,4);
 		mDigits.getText().delete(7,8);
 	}
@@ -1421,6 +1424,7 @@ public class TwelveKeyDialer extends ExitActivity{
 			for (AllMatcher m : mAllContactsList) {
 				int starPhoneMatch = 0;
 				int endPhoneMatch = 0;
+				boolean nameMatch = mMatcherList.contains(m);
 				for (int i = 0; i < m.getPhones().size(); i++) {
 					MatchPhone matchPhone = m.getPhones().get(i);
 					String phone = matchPhone.getPhone();
@@ -1437,6 +1441,9 @@ public class TwelveKeyDialer extends ExitActivity{
 						if (!mMatcherList.contains(m)) {
 							mMatcherList.add(m);
 						}
+					} else {
+						// A number without the digits is listed only when the name matches.
+						matchPhone.setMatch(nameMatch);
 					}
 				}
 				// Keeps the span of the contact's last matching number, or 0..0 if none matched.

@@ -2,7 +2,6 @@ package cn.ralvenex.ipcall.dialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +117,37 @@ public class DialerTest extends ServerTestBase {
 		assertEquals("张三", i.getStringExtra("called_name"));
 	}
 
+	@Test
+	public void nineDigitsOfFullPinyinMatchAcrossTheDashes() {
+		PhoneDataProvider.install();
+		PhoneDataProvider.addContact("王小明", "WANG 王 XIAO 小 MING 明", "13500135000");
+		PhoneDataProvider.addContact("李四", "LI 李 SI 四", "13900139000");
+		TwelveKeyDialer d = start();
+		TextView count = d.findViewById(R.id.dial_show_number_result);
+		press(d, "926494266");
+		assertEquals("926-4942-66", text(d.findViewById(R.id.number)));
+		assertSpan(openRow(count), R.id.dial_record_item_name, "王小明", 0, 3);
+		d.findViewById(R.id.number_delete).performClick();
+		assertSpan(openRow(count), R.id.dial_record_item_name, "王小明", 0, 2);
+		press(d, "6");
+		assertSpan(openRow(count), R.id.dial_record_item_name, "王小明", 0, 3);
+	}
+
+	@Test
+	public void aNumberWithoutTheTypedDigitsIsNotListed() {
+		PhoneDataProvider.install();
+		PhoneDataProvider.addContact("刘德华", "LIU 刘 DE 德 HUA 华", "13698765432", "010-62345678");
+		PhoneDataProvider.addContact("李四", "LI 李 SI 四", "13900139000");
+		TwelveKeyDialer d = start();
+		TextView count = d.findViewById(R.id.dial_show_number_result);
+		press(d, "8765");
+		assertEquals("1", text(count));
+		count.performClick();
+		ListView list = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+		assertEquals(1, list.getAdapter().getCount());
+		assertSpan(list.getAdapter().getView(0, null, list), R.id.dial_record_item_number, "13698765432", 4, 8);
+	}
+
 	/** Opens the result dialog from the count; returns its first row. */
 	static View openRow(TextView count) {
 		count.performClick();
@@ -186,22 +217,38 @@ public class DialerTest extends ServerTestBase {
 		assertEquals("0000", text(d.findViewById(R.id.number)));
 	}
 
+	static MainActivity startMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
 	@Test
-	public void storedVersionHintShowsOnceAndForcedMarkShowsForcedDialog() {
-		AppPreference.putNewVersionMsg("发现新版本2.0");
-		AppPreference.putNewVersionUrl(server.url() + "apk/ipcall-2.0.apk");
-		start();
+	@Config(shadows = { RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class,
+			RealTabShadows.RealTabSpec.class, RealTabShadows.NoSdkSandboxActivities.class })
+	public void dailyCheckStoresVersionHintForNextStartAndForcesUpdate() {
+		server.addAccount("12345678", "123456", "13800000000", 8.5);
+		AppPreference.putUserId("12345678");
+		AppPreference.putPassword("123456");
+		server.setLatestVersion("5.0", false);
+		startMain();
+		await("daily check", () -> server.lastRequest("balance") != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("发现新版本5.0，请升级", AppPreference.getNewVersionMsg());
+		assertFalse(AppPreference.isForceUpdateMarked());
+		startMain();
 		Dialog hint = ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本", text(hint.findViewById(R.id.dialog_title)));
-		assertEquals("发现新版本2.0", text(hint.findViewById(R.id.message)));
-		start();
+		assertEquals("发现新版本5.0，请升级", text(hint.findViewById(R.id.message)));
+		startMain();
 		assertSame(hint, ShadowDialog.getLatestDialog());
 
-		AppPreference.markForceUpdate(true);
+		AppPreference.setCurrDate("");
+		server.setLatestVersion("5.1", true);
+		startMain();
+		await("forced", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("发现新版本5.1，请升级", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(AppPreference.isForceUpdateMarked());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		start();
+		startMain();
 		Dialog forced = ShadowDialog.getLatestDialog();
-		assertNotSame(hint, forced);
 		assertEquals("版本更新", text(forced.findViewById(R.id.dialog_title)));
 		assertEquals(null, forced.findViewById(R.id.negative_Button));
 		forced.findViewById(R.id.positive_Button).performClick();
