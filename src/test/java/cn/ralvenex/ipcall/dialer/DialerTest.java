@@ -142,16 +142,20 @@ public class DialerTest extends ServerTestBase {
 		TextView count = d.findViewById(R.id.dial_show_number_result);
 		press(d, "8765");
 		assertEquals("1", text(count));
-		count.performClick();
-		ListView list = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+		ListView list = openList(count);
 		assertEquals(1, list.getAdapter().getCount());
 		assertSpan(list.getAdapter().getView(0, null, list), R.id.dial_record_item_number, "13698765432", 4, 8);
 	}
 
+	/** Opens the result dialog from the count; returns its list. */
+	static ListView openList(TextView count) {
+		count.performClick();
+		return (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+	}
+
 	/** Opens the result dialog from the count; returns its first row. */
 	static View openRow(TextView count) {
-		count.performClick();
-		ListView list = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+		ListView list = openList(count);
 		return list.getAdapter().getView(0, null, list);
 	}
 
@@ -207,7 +211,7 @@ public class DialerTest extends ServerTestBase {
 	@Config(shadows = { RealTabShadows.RealTabActivity.class, RealTabShadows.RealTabHost.class,
 			RealTabShadows.RealTabSpec.class, RealTabShadows.NoSdkSandboxActivities.class })
 	public void findPasswordPutsZerosOnTheDialerTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = startMain();
 		TabHost host = main.getTabHost();
 		host.setCurrentTabByTag("more");
 		main.sendBroadcast(new Intent(MainActivity.FROM_SETTING_TO_DIALER));
