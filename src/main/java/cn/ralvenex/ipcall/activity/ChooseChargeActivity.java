@@ -115,7 +115,7 @@ public class ChooseChargeActivity extends ExitActivity {
 		try {
 			Intent intent = new Intent("android.intent.action.VIEW", uri);
 			startActivity(intent);
-		} catch (NullPointerException e) {
+		} catch (Exception e) {
 			Toast.makeText(this, "url连接错误:" + uri, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -348,6 +348,8 @@ public class ContactsListActivity extends Activity {
 			cursor.close();
 		} else {
 			mContacts = new ArrayList<String>();
+			// A reload collects the letters afresh.
+			mLetterSet.clear();
 			String mLeData = "";
 			String[] name = NameQueryer.create(cursor).query();
 			for (int i = 0; i < len; i++) {
@@ -538,6 +540,7 @@ public class ContactsListActivity extends Activity {
 		}
 		nameAry[0] = mContacts.get(position).toString();
 		String[] numAry = NumberQueryer.create(cursor, this).query();
+		cursor.close();
 		return new Tuple<String[]>(new String[][] { nameAry, numAry });
 	}
 
@@ -645,10 +648,12 @@ public class ContactsListActivity extends Activity {
 				// The number is rejected when it contains any stored number. For example,
 				// "+8613800" contains a stored "13800".
 				if (number.contains(str)) {
+					cursor.close();
 					return false;
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		return true;
 	}
@@ -669,6 +674,8 @@ public class ContactsListActivity extends Activity {
 
 	protected void onResume() {
 		super.onResume();
+		// Decided again from this screen's intent, since onPause resets it.
+		isRecommend = getIntent().getBooleanExtra(IS_RECOMMEND_FLAG, false);
 		// A reported contact change forces a reload. The loaded flag is cleared first.
 		if (CheckPopCall.getContactListenResult()) {
 			CheckPopCall.setResult(false);
@@ -682,8 +689,8 @@ public class ContactsListActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		removeWindow();
-		// isRecommend is static and outlives this instance, so it is reset when leaving. The next
-		// launch decides it again from its intent.
+		// isRecommend is static and outlives this instance, so it is reset when leaving. onResume
+		// decides it again from the intent.
 		isRecommend = false;
 		mReady = false;
 		MobclickAgent.onPause(this);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Window;
@@ -227,8 +228,11 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
           }
 
           if (data.contains("tab")) {
-            String tab = data.substring(4);
-            mTabHost.setCurrentTab(Integer.parseInt(tab));
+            // the tab index is the number after "tab"
+            String tab = data.substring(data.indexOf("tab") + 3).replaceAll("[^0-9]", "");
+            if (tab.length() > 0) {
+              mTabHost.setCurrentTab(Integer.parseInt(tab));
+            }
           }
 
         }
@@ -275,6 +279,10 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
   private void interfaceRefresh() {
     IntentFilter filter = new IntentFilter(FROM_SETTING_TO_DIALER);
     filter.addAction("switch_success_to_main");
+    // only one receiver is kept registered at a time
+    if (mReceiver != null) {
+      unregisterReceiver(mReceiver);
+    }
     mReceiver = new BroadcastReceiver() {
 
       @Override
@@ -344,7 +352,10 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
   void shakeModuleAction() {
     if (AppPreference.getShakeOpt()) {
-      if (CallLogDbHelper.getPrivacyDb().fetchAllPrivacyNums().getCount() == 0) {
+      Cursor privacy = CallLogDbHelper.getPrivacyDb().fetchAllPrivacyNums();
+      int count = privacy.getCount();
+      privacy.close();
+      if (count == 0) {
         sendBroadcast(new Intent("shake.for.clear.logs"));
       } else {
         sendBroadcast(new Intent("shake.for.delete.logs"));

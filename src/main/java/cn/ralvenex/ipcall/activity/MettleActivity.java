@@ -32,7 +32,8 @@ public class MettleActivity extends ExitActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    if (!isSuccess) {
+    // a task still loading from before the pause is not started twice
+    if (!isSuccess && (mCategoryTask == null || !mCategoryTask.isRunning())) {
       startCategory();
     }
     MobclickAgent.onResume(this);

@@ -343,7 +343,7 @@ public class MettleShowActivity extends Activity {
 			try {
 				Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(mIntent);
-			} catch (NullPointerException e) {
+			} catch (Exception e) {
 				Toast.makeText(MettleShowActivity.this, "网络链接不正常." + uri,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -438,6 +438,8 @@ public class MettleShowActivity extends Activity {
 				Message msg1 = new Message();
 				msg1.arg1 = SET_SUCESS;
 				mHandler.sendMessage(msg1);
+				// Nothing is posted to this thread's looper: it ends at once, and the thread with it.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}
@@ -512,6 +514,14 @@ public class MettleShowActivity extends Activity {
 					data = NetTool.downImage(url, mHandler);
 				} catch (Exception e) {
 					System.out.println("图片下载异常..");
+					// The progress is closed and the user told, as no picture will come.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dismissProgress();
+							Toast.makeText(MettleShowActivity.this, R.string.network_exception,
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				if (data != null) {
 					Looper.prepare();
@@ -522,6 +532,7 @@ public class MettleShowActivity extends Activity {
 					msg.setData(bundle);
 					msg.arg1 = DOWN_SUCCESS;
 					mHandler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}

@@ -46,6 +46,7 @@ public class PrivacyListActivity extends Activity {
 		// mCursor backs the list, and the delete action reads the _id of whatever row it is
 		// positioned on.
 		mCursor = CallLogDbHelper.getPrivacyDb(). fetchAllPrivacyNums();
+		startManagingCursor(mCursor);
 		mPrivacyList = (ListView) findViewById(R.id.privacy_contact_list);
 	}
 	
@@ -73,6 +74,7 @@ public class PrivacyListActivity extends Activity {
 		if(!cursor.moveToFirst()){
 			mEmptyLog.setVisibility(View.VISIBLE);
 		}
+		cursor.close();
 	}
 	
 	void setupListListener(){
@@ -135,7 +137,8 @@ public class PrivacyListActivity extends Activity {
 				mDialog = new ListDialog.Builder(PrivacyListActivity.this)
 				.setTitle("私密联系人").setView(mDeleteItem).create();
 				showDefineDialog();
-				return false;
+				// Consumed, so the tap's item click doesn't open a second dialog.
+				return true;
 			}
 		});
 	}

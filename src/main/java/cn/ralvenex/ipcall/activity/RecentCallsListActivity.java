@@ -116,7 +116,7 @@ public class RecentCallsListActivity extends ListActivity {
   
 	public static boolean isNumber(String str) {
 		Pattern pattern = Pattern.compile("[0-9]*");
-		return pattern.matcher(str).matches();
+		return str != null && pattern.matcher(str).matches();
 	}
 
 	void showDefineDialog() {
@@ -184,7 +184,8 @@ public class RecentCallsListActivity extends ListActivity {
 				}
 			}
 		};
-		registerReceiver(mReceiver, filter);
+		// Only senders holding the app's own signature permission reach it.
+		registerReceiver(mReceiver, filter, "cn.ralvenex.ipcall.permission.BROADCAST", null);
 	}
 
 	void controlMenuOption() {
@@ -425,9 +426,11 @@ public class RecentCallsListActivity extends ListActivity {
 				num = cursor.getString(cursor
 						.getColumnIndex("number"));
 				if (pNum.contains(num)) {
+					cursor.close();
 					return false;
 				}
 			}
+			cursor.close();
 		}
 		return true;
 	}

@@ -2,6 +2,7 @@ package cn.ralvenex.ipcall.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -168,8 +169,10 @@ public class ShakeSettingActivity extends Activity {
 			MobclickAgent.onEvent(this, "btCall081");
 			// With no privacy numbers stored, a clear broadcast is sent; otherwise a delete
 			// broadcast.
-			if (0 == CallLogDbHelper.getPrivacyDb().fetchAllPrivacyNums()
-					.getCount()) {
+			Cursor privacy = CallLogDbHelper.getPrivacyDb().fetchAllPrivacyNums();
+			int count = privacy.getCount();
+			privacy.close();
+			if (0 == count) {
 				sendBroadcast(new Intent("shake.for.clear.logs"));
 			} else {
 				sendBroadcast(new Intent("shake.for.delete.logs"));

@@ -199,7 +199,7 @@ public class TwelveKeyDialer extends ExitActivity{
 						AppPreference.markForceUpdate(false);
 						String url = AppPreference.getNewVersionUrl();
 						dismissProgressSuc();
-						if(url == null || url == null){
+						if(url == null || url.length() == 0){
 							return ;
 						}
 						download(url);
@@ -287,6 +287,8 @@ public class TwelveKeyDialer extends ExitActivity{
 	protected void onDestroy() {
 		// Pairs with the registration made in interfaceRefresh during onCreate.
 		unregisterReceiver(mReceiver);
+		// The photo cache outlives this screen; it drops the match list's adapter.
+		PhotoCacher.getInstance(this).setListener(null);
 		super.onDestroy();
 	}
 	
@@ -504,6 +506,8 @@ public class TwelveKeyDialer extends ExitActivity{
 	void releaseTonePlayer() {
 		synchronized (mToneGeneratorLock) {
 			if (mToneGenerator != null) {
+				// A pending stop would find no generator.
+				mToneStopper.removeMessages(STOP_TONE);
 				mToneGenerator.release();
 				mToneGenerator = null;
 			}
@@ -670,7 +674,7 @@ public class TwelveKeyDialer extends ExitActivity{
 			if(!unvalid ){
 				// Validity is checked on the number without dashes, and the tel: URI gets the text
 				// as shown.
-				Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + fetchEditNumber()));
+				Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.fromParts("tel", fetchEditNumber(), null));
 				startActivity(phoneIntent);
 			}
 		}else {
@@ -944,7 +948,11 @@ public class TwelveKeyDialer extends ExitActivity{
 						} while (phoneCursor.moveToNext());
 					}
 					phoneCursor.close();
+				} else if (phoneCursor != null) {
+					phoneCursor.close();
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
@@ -1273,9 +1281,8 @@ public class TwelveKeyDialer extends ExitActivity{
 	/**	对拼音进行匹配 */
 	boolean mathingPinyin(String s) {
 		boolean isAdd = false;
-		// Nothing is matched unless at least two contacts are loaded. Until the first query
-		// completes the list is null.
-		if (mAllContactsList != null && mAllContactsList.size() > 1) {
+		// Nothing is matched until the first query completes; the list is null till then.
+		if (mAllContactsList != null && mAllContactsList.size() > 0) {
 			for (AllMatcher m : mAllContactsList) {// 开始全名字符，首字母匹配
 				boolean first = false;
 				String firstPinyin = m.getFirsterOfPinYin();
@@ -1420,7 +1427,7 @@ public class TwelveKeyDialer extends ExitActivity{
 	 */
 	void mathingPhones(){
 		String num = getFilterNumber();
-		if (mAllContactsList != null && mAllContactsList.size() > 1) {
+		if (mAllContactsList != null && mAllContactsList.size() > 0) {
 			for (AllMatcher m : mAllContactsList) {
 				int starPhoneMatch = 0;
 				int endPhoneMatch = 0;

@@ -1242,7 +1242,7 @@ void download(String url){
 			
 			 LayoutInflater inflater=LayoutInflater.from(this);
 			 mView =inflater.inflate(R.layout.show_number_activity, null);
-			 if(mMsg.length()>3){
+			 if(mMsg != null && mMsg.length()>3){
 				 TextView msg=(TextView) mView.findViewById(R.id.show_number_declare);
 				 msg.setText(mMsg);
 			 }

@@ -24,13 +24,11 @@ public class PrivacySms {
 	public long getSmsSessionId(String number) {
 		ContentResolver cr = mCxt.getContentResolver();
 		long session_id = 0;
-		String SMS_READ_COLUMN = "read";
-		String WHERE_CONDITION = SMS_READ_COLUMN + " = ?";
-		// Only read messages (read = 1) whose address equals the number exactly are matched. The
+		// Messages whose address equals the number exactly are matched, read or unread. The
 		// first row's thread_id is taken.
 		Cursor c = cr.query(Uri.parse("content://sms"), new String[] { "_id",
-				"thread_id" }, WHERE_CONDITION + " and address = ?",
-				new String[] { "1", number }, null);
+				"thread_id" }, "address = ?",
+				new String[] { number }, null);
 		if (c != null) {
 			try {
 				if (c.moveToFirst()) {

@@ -70,6 +70,7 @@ public class BalanceTask extends UserTask<Void, Void, String> implements BaseReq
 
 	public void dismissProgress() {
 		if (null != mProgress) {
+			mProgress.setOnCancelListener(null); // closing it is no cancel
 			mProgress.dismiss();
 			mProgress.cancel();
 			mProgress = null;

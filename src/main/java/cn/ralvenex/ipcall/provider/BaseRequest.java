@@ -231,7 +231,8 @@ public abstract class BaseRequest {
 			// 提取url里面的字符串
 			String url = ctx.optString("url");
 			if (url != null && url.length() > 0 && !"".equals(url)) {
-				String msg = url.substring(0, url.indexOf("|"));
+				// Without the "|" the whole value is the url and there is no message.
+				String msg = url.substring(0, Math.max(0, url.indexOf("|")));
 
 				if (msg.length() > 0) {
 					AppPreference.putNewVersionMsg(msg);

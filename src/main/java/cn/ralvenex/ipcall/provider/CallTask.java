@@ -83,6 +83,7 @@ public class CallTask extends UserTask<Void, Void, String> implements BaseReques
 
 	public void dismissProgress() {
 		if (null != mProgress) {
+			mProgress.setOnCancelListener(null); // closing it is no cancel
 			mProgress.dismiss();
 			mProgress.cancel();
 			mProgress = null;

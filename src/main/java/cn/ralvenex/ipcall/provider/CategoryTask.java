@@ -81,6 +81,7 @@ public class CategoryTask extends UserTask<Void, Void, String> implements BaseRe
 	 */
 	public void dismissProgress() {
 		if (mProgress != null) {
+			mProgress.setOnCancelListener(null); // closing it is no cancel
 			mProgress.dismiss();
 			mProgress.cancel();
 			mProgress = null;

@@ -75,6 +75,7 @@ public class ChargeTask extends UserTask<Void, Void, String> implements BaseRequ
 
 	public void dismissProgress() {
 		if (null != mProgress) {
+			mProgress.setOnCancelListener(null); // closing it is no cancel
 			mProgress.dismiss();
 			mProgress.cancel();
 			mProgress = null;

@@ -80,6 +80,7 @@ public class ExchangeAntTask extends UserTask<Void, Void, String> implements
 	 */
 	public void dismissProgress() {
 		if (mProgress != null) {
+			mProgress.setOnCancelListener(null); // closing it is no cancel
 			mProgress.dismiss();
 			mProgress.cancel();
 			mProgress = null;

@@ -85,6 +85,7 @@ public class FeedBackTask extends UserTask<Void, Void, String> implements
 
 	public void dismissProgress() {
 		if (null != mProgress) {
+			mProgress.setOnCancelListener(null); // closing it is no cancel
 			mProgress.dismiss();
 			mProgress.cancel();
 			// Clearing the field makes a second call a no-op, since dismissProgress runs both on

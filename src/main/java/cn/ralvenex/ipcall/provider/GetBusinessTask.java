@@ -81,6 +81,7 @@ public class GetBusinessTask extends UserTask<Void, Void, String> implements
 
 	public void dismissProgress() {
 		if (null != mProgress) {
+			mProgress.setOnCancelListener(null); // closing it is no cancel
 			mProgress.dismiss();
 			mProgress.cancel();
 			// Nulling the field means a repeated call does nothing.

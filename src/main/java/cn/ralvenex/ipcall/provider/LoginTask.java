@@ -89,6 +89,7 @@ public class LoginTask extends UserTask<Void, Void, String> implements BaseReque
 
 	public void dismissProgress() {
 		if (null != mProgress) {
+			mProgress.setOnCancelListener(null); // closing it is no cancel
 			mProgress.dismiss();
 			mProgress.cancel();
 			// Setting the field to null makes repeated calls harmless.

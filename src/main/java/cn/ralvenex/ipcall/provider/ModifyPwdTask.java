@@ -83,6 +83,7 @@ public class ModifyPwdTask extends UserTask<Void, Void, String> implements BaseR
 
 	public void dismissProgress() {
 		if (null != mProgress) {
+			mProgress.setOnCancelListener(null); // closing it is no cancel
 			mProgress.dismiss();
 			mProgress.cancel();
 			// After nulling, another dismissProgress call does nothing.

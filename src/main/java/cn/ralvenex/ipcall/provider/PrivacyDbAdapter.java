@@ -109,6 +109,7 @@ public class PrivacyDbAdapter {
 			} while ( cursor.moveToNext() );
 
 		}
+		cursor.close();
 		return size;
     }
 

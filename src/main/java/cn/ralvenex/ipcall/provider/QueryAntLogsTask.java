@@ -75,6 +75,7 @@ public class QueryAntLogsTask extends UserTask<Void, Void, String> implements Ba
 	
 	public void dismissProgress() {
 		 if (mProgress != null) {
+			 mProgress.setOnCancelListener(null); // closing it is no cancel
 			 mProgress.dismiss();
 			 mProgress.cancel();
 	         // Clearing the field makes further calls no-ops.

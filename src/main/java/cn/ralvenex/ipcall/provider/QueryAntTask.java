@@ -89,6 +89,7 @@ public class QueryAntTask extends UserTask<Void, Void, String> implements BaseRe
 	
 	public void dismissProgress() {
 		 if (mProgress != null) {
+			 mProgress.setOnCancelListener(null); // closing it is no cancel
 			 mProgress.dismiss();
 			 mProgress.cancel();
 	         // Clearing the field makes repeated calls no-ops.

@@ -91,6 +91,7 @@ public class RecommendTask extends UserTask<Void, Void, String> implements BaseR
 	
 	public void dismissProgress() {
 		 if (mProgress != null) {
+			 mProgress.setOnCancelListener(null); // closing it is no cancel
 			 mProgress.dismiss();
 			 mProgress.cancel();
 	         // Clearing the field makes repeated calls no-ops.

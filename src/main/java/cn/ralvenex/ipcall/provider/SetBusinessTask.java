@@ -85,6 +85,7 @@ public class SetBusinessTask extends UserTask<Void, Void, String> implements Bas
 	
 	public void dismissProgress() {
 		if (mProgress != null) {
+			mProgress.setOnCancelListener(null); // closing it is no cancel
 			mProgress.dismiss();
 			mProgress.cancel();
 			// Clearing the field makes repeated calls no-ops.

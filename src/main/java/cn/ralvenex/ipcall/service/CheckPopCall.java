@@ -102,6 +102,7 @@ public class CheckPopCall extends Service {
 							c.moveToNext();
 						}
 					}
+					c.close();
 					if(deletesms>0||deletelogs>0){
 						mVibrator.vibrate(vibratorTime);
 					}
@@ -121,6 +122,7 @@ public class CheckPopCall extends Service {
 							c.moveToNext();
 						}
 					}
+					c.close();
 					if(deletesms>0){
 						mVibrator.vibrate(vibratorTime);
 					}
@@ -139,6 +141,7 @@ public class CheckPopCall extends Service {
 							c.moveToNext();
 						}
 					}
+					c.close();
 					if(deletelogs>0){
 						mVibrator.vibrate(vibratorTime);
 					}

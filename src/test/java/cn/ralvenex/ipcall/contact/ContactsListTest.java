@@ -27,6 +27,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,9 +66,11 @@ public class ContactsListTest extends ServerTestBase {
 		assertEquals(1, view.getFirstVisiblePosition());
 	}
 
+	ActivityController<ContactsListActivity> mList;
+
 	ListView openList(Intent intent) {
-		ContactsListActivity list = Robolectric.buildActivity(ContactsListActivity.class, intent).setup().get();
-		ListView view = list.findViewById(R.id.contacts_list);
+		mList = Robolectric.buildActivity(ContactsListActivity.class, intent).setup();
+		ListView view = mList.get().findViewById(R.id.contacts_list);
 		await("contacts loaded", () -> view.getAdapter() != null);
 		return view;
 	}
@@ -112,6 +115,7 @@ public class ContactsListTest extends ServerTestBase {
 		assertEquals("sms:10010", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("ID：12345678"));
 
+		mList.pause().resume(); // back from the SMS screen: still recommending
 		view.getAdapter().getView(0, null, view).findViewById(R.id.contact_recommend).performClick();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		choose.getListView().performItemClick(null, 2, 2);

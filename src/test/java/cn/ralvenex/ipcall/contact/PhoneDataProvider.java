@@ -69,10 +69,10 @@ public class PhoneDataProvider extends ContentProvider {
 		return n;
 	}
 
-	/** Adds a read message from this address in this conversation. */
-	public static void addSms(String address, int thread) {
-		sDb.execSQL("INSERT INTO sms (address, thread_id, read) VALUES (?, ?, 1)",
-				new Object[] { address, thread });
+	/** Adds a message from this address in this conversation, read (1) or not (0). */
+	public static void addSms(String address, int thread, int read) {
+		sDb.execSQL("INSERT INTO sms (address, thread_id, read) VALUES (?, ?, ?)",
+				new Object[] { address, thread, read });
 	}
 
 	public static int countSms(String address) {

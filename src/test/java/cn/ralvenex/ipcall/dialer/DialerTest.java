@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -28,9 +29,12 @@ import cn.ralvenex.ipcall.activity.TwelveKeyDialer;
 import cn.ralvenex.ipcall.application.AppPreference;
 import cn.ralvenex.ipcall.contact.PhoneDataProvider;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,7 +65,8 @@ public class DialerTest extends ServerTestBase {
 
 	@Test
 	public void padTypesDashesDeletesClearsAndEnablesCall() {
-		TwelveKeyDialer d = start();
+		ActivityController<TwelveKeyDialer> c = Robolectric.buildActivity(TwelveKeyDialer.class).setup();
+		TwelveKeyDialer d = c.get();
 		View call = d.findViewById(R.id.keypad_call), del = d.findViewById(R.id.number_delete);
 		press(d, "13");
 		assertEquals("13", text(d.findViewById(R.id.number)));
@@ -85,6 +90,11 @@ public class DialerTest extends ServerTestBase {
 		assertEquals("", text(d.findViewById(R.id.number)));
 		assertEquals(View.GONE, del.getVisibility());
 		assertFalse(call.isEnabled());
+
+		// leaving while a key's tone still sounds
+		press(d, "1");
+		c.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
 	@Test

@@ -23,6 +23,9 @@ import cn.ralvenex.ipcall.activity.MettleActivity;
 import cn.ralvenex.ipcall.activity.MettleShowActivity;
 import cn.ralvenex.ipcall.activity.MettleSubActivity;
 import cn.ralvenex.ipcall.application.AppPreference;
+import cn.ralvenex.ipcall.provider.MettleInfo;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,12 +106,23 @@ public class PicturesTest extends ServerTestBase {
 		assertNotNull(shadowOf(WallpaperManager.getInstance(show)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 		show.findViewById(R.id.mettle_wallpaper).performClick();
 		assertEquals("这张图片已经是壁纸了", ShadowToast.getTextOfLatestToast());
+		// the download and wallpaper threads end once their work is handed over
+		await("threads end", () -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().startsWith(MettleShowActivity.class.getName()))));
 
 		show.sendBroadcast(new Intent("click_to_posturl"));
 		idle();
 		Intent link = mApp.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals(server.url() + "pic/3.png", link.getDataString().replaceAll("\\?.*", ""));
+
+		// a picture that can't be downloaded closes the progress and says so
+		Intent lost = new Intent().putExtra(MettleInfo.CATEGORY, "清新").putExtra(MettleInfo.PICINDEX, 0)
+				.putExtra(MettleInfo.URL, server.url() + "lost.png");
+		Robolectric.buildActivity(MettleShowActivity.class, lost).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		await("download failure", () -> !loading.isShowing());
+		assertEquals("网络连接异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

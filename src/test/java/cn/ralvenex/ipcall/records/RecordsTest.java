@@ -9,9 +9,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +31,8 @@ import cn.ralvenex.ipcall.application.AppPreference;
 import cn.ralvenex.ipcall.contact.PhoneDataProvider;
 import cn.ralvenex.ipcall.provider.CallLogDbHelper;
 import cn.ralvenex.ipcall.provider.PrivacyDbAdapter;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,14 +73,16 @@ public class RecordsTest extends ServerTestBase {
 
 	@Test
 	public void listsCallsTapCallsAndBackAsksToExit() {
-		RecentCallsListActivity act = start("13800138000", "13800138000", "张三", "13900139000");
+		RecentCallsListActivity act = start("13800138000", "13800138000", "张三", "13900139000", null, "10086");
 		ListView list = act.getListView();
-		assertEquals(2, list.getCount());
-		assertEquals("2024-01-02", text(list.getChildAt(0), android.R.id.text2));
+		assertEquals(3, list.getCount());
+		assertEquals("2024-01-02", text(list.getChildAt(1), android.R.id.text2));
 
-		list.performItemClick(null, 1, 0);
+		list.performItemClick(null, 0, 0); // a caller with no name: the number is offered
+		assertEquals("10086", dialogList(ShadowDialog.getLatestDialog()).getItemAtPosition(0));
+		list.performItemClick(null, 2, 0);
 		assertEquals(act.getString(R.string.call), dialogList(ShadowDialog.getLatestDialog()).getItemAtPosition(0));
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 0);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("张三", text(d.getWindow().getDecorView(), R.id.dialog_title));
 		assertEquals("13900139000", dialogList(d).getItemAtPosition(0));
@@ -176,7 +184,14 @@ public class RecordsTest extends ServerTestBase {
 		assertEquals("丙", text(list.getChildAt(0), android.R.id.text1));
 		assertEquals("10003", text(list.getChildAt(0), android.R.id.text2));
 
-		list.performItemClick(null, 1, 0);
+		// a long press opens one dialog; the press's end is no tap
+		View row = list.getChildAt(1);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, row.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, row.getTop() + 5, 0));
+		idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 		dialogList(ShadowDialog.getLatestDialog()).performItemClick(null, 0, 0);
 		assertEquals("10003 丙;10001 甲;", rows());
 		assertEquals(2, list.getCount());

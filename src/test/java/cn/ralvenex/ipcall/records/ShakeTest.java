@@ -95,10 +95,11 @@ public class ShakeTest extends ServerTestBase {
 		PhoneDataProvider.install();
 		for (String n : new String[] { "10086", "10010" }) {
 			PhoneDataProvider.addCall(n);
-			PhoneDataProvider.addSms(n, Integer.parseInt(n));
+			PhoneDataProvider.addSms(n, Integer.parseInt(n), 1);
 			CallLogDbHelper.getLogsDb().insertLog("", n, "");
 		}
 		CallLogDbHelper.getLogsDb().insertLog("", "10086", ""); // a second call of the privacy number
+		PhoneDataProvider.addSms("10000", 10000, 0); // a conversation with only an unread message
 		CallLogDbHelper.getPrivacyDb().createPrivacyNumber("10000", "乙");
 		CallLogDbHelper.getPrivacyDb().createPrivacyNumber("10086", "甲");
 		shadowOf(sensors).addSensor(acc);
@@ -111,7 +112,8 @@ public class ShakeTest extends ServerTestBase {
 		assertTrue(CallLogDbHelper.getLogsDb().getRowIdByNumber("10010") > 0);
 		ShadowVibrator.reset();
 		Robolectric.buildService(CheckPopCall.class, cleanupStart()).create().startCommand(0, 1);
-		await("wipe", () -> PhoneDataProvider.countCalls("10086") + PhoneDataProvider.countSms("10086") == 0);
+		await("wipe", () -> PhoneDataProvider.countCalls("10086") + PhoneDataProvider.countSms("10086")
+				+ PhoneDataProvider.countSms("10000") == 0);
 		assertEquals(1, PhoneDataProvider.countCalls("10010"));
 		assertEquals(1, PhoneDataProvider.countSms("10010"));
 		await("vibration", () -> vibrated() == 300);
