@@ -25,6 +25,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -149,7 +150,7 @@ public class TwelveKeyDialer extends ExitActivity{
 	/**电话号码表的uri */
 	Uri phoneUri;
 
-	ForegroundColorSpan what;
+	ForegroundColorSpan mHighlightSpan;
 	
 	@Override
 	protected void onCreate(Bundle icicle) {
@@ -166,7 +167,7 @@ public class TwelveKeyDialer extends ExitActivity{
 		unInstallOldVersion();				//卸载旧版
 		initNumber(intent);					//初始化号码
 		interfaceRefresh();
-        what=new ForegroundColorSpan(getResources().getColor(R.color.light_blue));
+        mHighlightSpan=new ForegroundColorSpan(getResources().getColor(R.color.light_blue));
 
 	}//end of onCreate 
 	
@@ -185,8 +186,7 @@ public class TwelveKeyDialer extends ExitActivity{
 	/** 显示新版本提示  */
 	void showNewVersionHint(){
 		
-		boolean show = AppPreference.isForceUpdateMarked();
-		if(show){
+		if(AppPreference.isForceUpdateMarked()){
 			String text = AppPreference.getNewVersionMsg();
 			// A forced update offers only the upgrade button and clears the mark once it is
 			// tapped.
@@ -208,8 +208,7 @@ public class TwelveKeyDialer extends ExitActivity{
 				.create();
 			showDefineDialog();
 		} else {
-			boolean check = AppPreference.checkNeedShowNewVersionHint();
-			if(check){
+			if(AppPreference.checkNeedShowNewVersionHint()){
 				// Marked before showing, so this hint appears only once for a stored version
 				// message.
 				AppPreference.markNeedNotShowNewVersionHint();
@@ -244,8 +243,7 @@ public class TwelveKeyDialer extends ExitActivity{
 	 * @param url
 	 */
 	void download(String url){
-		boolean sdready = FileUtils.isSDCardReady();
-		if (!sdready) {
+		if (!FileUtils.isSDCardReady()) {
 			mDialog = new DialogUtil.Builder(this)
 					.setTitle(R.string.tip)
 					.setMessage(getString(R.string.sdcard_not_ready))
@@ -347,8 +345,7 @@ public class TwelveKeyDialer extends ExitActivity{
 											String text = answerCall.getText().toString();
 											if (text == null)
 												text = "";
-											boolean check = CallerNumberSetter.check(text);
-											if (!check) {
+											if (!CallerNumberSetter.check(text)) {
 												Toast.makeText(TwelveKeyDialer.this, getString(R.string.number_format_err), Toast.LENGTH_LONG).show();
 											} else {
 												MobclickAgent.onEvent(TwelveKeyDialer.this,"btCall012");
@@ -476,9 +473,9 @@ public class TwelveKeyDialer extends ExitActivity{
 	}
 	
 	void hideSoftKeyboardForNumberEdit() {
-		// Input type 0 keeps the system keyboard from opening, so digits come only from the
-		// on-screen pad.
-		mDigits.setInputType(0);
+		// TYPE_NULL keeps the system keyboard from opening, so digits come only from the on-screen
+		// pad.
+		mDigits.setInputType(InputType.TYPE_NULL);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mDigits.getWindowToken(), 0);
 	}
@@ -644,16 +641,14 @@ public class TwelveKeyDialer extends ExitActivity{
 	}
 	/** 编辑框是否有内容 */
 	boolean isDigitsEmpty(){
-		String digit = fetchEditNumber();
-		return Strings.isEmpty(digit);
+		return Strings.isEmpty(fetchEditNumber());
 	}
 	
 	/**	拨号按钮和 拨号   */
 	void dialFromPad(){
 		// The call button is enabled only for valid input; the listener is replaced on each
 		// change.
-		boolean enable = !numberIsUnValid(fetchEditNumber());
-		mDialBtn.setEnabled(enable);
+		mDialBtn.setEnabled(!numberIsUnValid(fetchEditNumber()));
 		mDialBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -670,8 +665,7 @@ public class TwelveKeyDialer extends ExitActivity{
 		boolean isSystemCall = AppPreference.getSystemDial();
 		if(isSystemCall){
 			String called = getFilterNumber();
-			boolean unvalid = numberIsUnValid(called);
-			if(!unvalid ){
+			if(!numberIsUnValid(called) ){
 				// Validity is checked on the number without dashes, and the tel: URI gets the text
 				// as shown.
 				Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.fromParts("tel", fetchEditNumber(), null));
@@ -686,8 +680,7 @@ public class TwelveKeyDialer extends ExitActivity{
 	 * 显示电话号码拨号盘全名匹配结果 
 	 */
 	void showMatchResult() {
-		boolean empty = isDigitsEmpty();
-		if (empty) {
+		if (isDigitsEmpty()) {
 			mCount.setText("");
 			mCount.setVisibility(View.GONE);
 		} else {
@@ -698,8 +691,7 @@ public class TwelveKeyDialer extends ExitActivity{
 					// Counts matched phone numbers, not contacts; a contact with two matching
 					// numbers adds 2.
 					for (MatchPhone matchPhone : phoneList) {
-						boolean match = matchPhone.isMatch();
-						if (match) {
+						if (matchPhone.isMatch()) {
 							mMatchCount++;
 						}
 					}
@@ -737,7 +729,7 @@ public class TwelveKeyDialer extends ExitActivity{
 	}
 	
 	/**	隐藏显示搜索结果 */
-	void hindShowResult() {
+	void hideMatchResult() {
 		mMatchCount = 0;
 		mCount.setText("");
 		mCount.setVisibility(View.GONE);
@@ -815,23 +807,22 @@ public class TwelveKeyDialer extends ExitActivity{
 
 		void initKeyMapper() {
 			mKeyMapper = new HashMap<Integer, KeySoundPair>();
-			// The third column holds ToneGenerator DTMF tone ids: 0 to 9 for digits, 10 for star,
-			// 11 for pound and 15 for the delete key. The value "d" marks delete and makes mIsAdd
-			// false.
+			// The third column holds the DTMF tone each key plays; the delete key plays the D tone.
+			// The value "d" marks delete and makes mIsAdd false.
 			Object[][] idxPair = {//
-					{ R.id.n0, KeyEvent.KEYCODE_0, 0, "0" },
-					{ R.id.n1, KeyEvent.KEYCODE_1, 1, "1" },
-					{ R.id.n2, KeyEvent.KEYCODE_2, 2, "2" },
-					{ R.id.n3, KeyEvent.KEYCODE_3, 3, "3" },
-					{ R.id.n4, KeyEvent.KEYCODE_4, 4, "4" },
-					{ R.id.n5, KeyEvent.KEYCODE_5, 5, "5" },
-					{ R.id.n6, KeyEvent.KEYCODE_6, 6, "6" },
-					{ R.id.n7, KeyEvent.KEYCODE_7, 7, "7" },
-					{ R.id.n8, KeyEvent.KEYCODE_8, 8, "8" },
-					{ R.id.n9, KeyEvent.KEYCODE_9, 9, "9" },
-					{ R.id.pound, KeyEvent.KEYCODE_POUND, 11, "#" },
-					{ R.id.star, KeyEvent.KEYCODE_STAR, 10, "*" },
-					{ R.id.number_delete, KeyEvent.KEYCODE_DEL, 15, "d" },
+					{ R.id.n0, KeyEvent.KEYCODE_0, ToneGenerator.TONE_DTMF_0, "0" },
+					{ R.id.n1, KeyEvent.KEYCODE_1, ToneGenerator.TONE_DTMF_1, "1" },
+					{ R.id.n2, KeyEvent.KEYCODE_2, ToneGenerator.TONE_DTMF_2, "2" },
+					{ R.id.n3, KeyEvent.KEYCODE_3, ToneGenerator.TONE_DTMF_3, "3" },
+					{ R.id.n4, KeyEvent.KEYCODE_4, ToneGenerator.TONE_DTMF_4, "4" },
+					{ R.id.n5, KeyEvent.KEYCODE_5, ToneGenerator.TONE_DTMF_5, "5" },
+					{ R.id.n6, KeyEvent.KEYCODE_6, ToneGenerator.TONE_DTMF_6, "6" },
+					{ R.id.n7, KeyEvent.KEYCODE_7, ToneGenerator.TONE_DTMF_7, "7" },
+					{ R.id.n8, KeyEvent.KEYCODE_8, ToneGenerator.TONE_DTMF_8, "8" },
+					{ R.id.n9, KeyEvent.KEYCODE_9, ToneGenerator.TONE_DTMF_9, "9" },
+					{ R.id.pound, KeyEvent.KEYCODE_POUND, ToneGenerator.TONE_DTMF_P, "#" },
+					{ R.id.star, KeyEvent.KEYCODE_STAR, ToneGenerator.TONE_DTMF_S, "*" },
+					{ R.id.number_delete, KeyEvent.KEYCODE_DEL, ToneGenerator.TONE_DTMF_D, "d" },
 					};
 			for (Object[] idx : idxPair) {
 				int id = (Integer) idx[0];
@@ -860,10 +851,10 @@ public class TwelveKeyDialer extends ExitActivity{
 		void keyPressed(int keyCode) {
 			KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 
-			Editable etable = mDigits.getText();
+			Editable text = mDigits.getText();
 			// The cursor is moved to the end so each key appends and delete removes the last
 			// character.
-			Selection.setSelection(etable, etable.length());
+			Selection.setSelection(text, text.length());
 			mDigits.onKeyDown(keyCode, event);
 		}
 
@@ -903,16 +894,16 @@ public class TwelveKeyDialer extends ExitActivity{
 							int[] pinyinPositions = new int[chars.length];
 							for (int i = 1; i < chars.length; i++) {
 								char hanZi = chars[i - 1];
-								String pinYinYsStr = PinyinUtil.toPinyin(TwelveKeyDialer.this, hanZi);
-								int lenth = 1;
-								if (pinYinYsStr != null) {
-									lenth = pinYinYsStr.length();
+								String hanZiPinyin = PinyinUtil.toPinyin(TwelveKeyDialer.this, hanZi);
+								int length = 1;
+								if (hanZiPinyin != null) {
+									length = hanZiPinyin.length();
 								}
 								// pinyinPositions[i] is the offset in the joined pinyin where
 								// character i begins, and index 0 stays 0. A character with no
 								// pinyin counts as one letter. For a two-character name whose
 								// pinyin is "ZHANG" and "SAN", the positions are [0, 5].
-								pinyinPositions[i] = pinyinPositions[i - 1]+ lenth;
+								pinyinPositions[i] = pinyinPositions[i - 1]+ length;
 							}
 							String firstPinyin = getNameFirst(TwelveKeyDialer.this, disPlayName);
 							matcher.setPinYin(pinyin);
@@ -986,8 +977,7 @@ public class TwelveKeyDialer extends ExitActivity{
 	/** 拨打电话 */
 	void call() {
 		String called = getFilterNumber();
-		boolean unvalid = numberIsUnValid(called);
-		if (!unvalid) {
+		if (!numberIsUnValid(called)) {
 			System.out.println("拨号盘的联系人--》》" + called);
 			startCallTask(called);
 		}
@@ -1103,15 +1093,14 @@ public class TwelveKeyDialer extends ExitActivity{
 	
 	/** 检测 卸载已经存在的老版本 */
 	void unInstallOldVersion(){
-		boolean exist = AppUtils.isAppExist(this, "com.newding.ipcall");
-		if(exist){
+		if(AppUtils.isAppExist(this, "com.newding.ipcall")){
 			mDialog = new DialogUtil.Builder(this)
 					.setTitle(R.string.tip)
 					.setMessage(getString(R.string.found_old_version))
 					.setPositiveButton( getString(R.string.ok),	new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,	int which) {
-							AppUtils.deletePackage((Context)TwelveKeyDialer.this,"com.newding.ipcall");
+							AppUtils.deletePackage(TwelveKeyDialer.this,"com.newding.ipcall");
 							dismissProgressSuc();
 						}
 					}).create();
@@ -1132,12 +1121,11 @@ public class TwelveKeyDialer extends ExitActivity{
 		if(str == null || str.length()==0){
 			return null;
 		}
-		int lenth = str.length();
-		char[] chars = new char[lenth];
-		for (int i = 0; i < lenth; i++) {
+		int length = str.length();
+		char[] chars = new char[length];
+		for (int i = 0; i < length; i++) {
 			String name = str.substring(i);
-			boolean numeric = isNumeric(name);
-			if (numeric) {
+			if (isNumeric(name)) {
 				chars[i] = name.charAt(0);
 			} else {
 				String pinyin = PinyinUtil.toPinyin(context,name);
@@ -1219,8 +1207,8 @@ public class TwelveKeyDialer extends ExitActivity{
 				mMatcherList = null;
 			}
 			mMatcherList = new ArrayList<AllMatcher>();
-			spellAndInintialMatch(stringPad);
-			mathingPhones();
+			spellAndInitialMatch(stringPad);
+			matchingPhones();
 		}
 	}
 	
@@ -1228,22 +1216,22 @@ public class TwelveKeyDialer extends ExitActivity{
 	 * @return 返回去掉分隔符“-”的输入 号码的长度
 	 */
 	int getFilterNumberLen() {
-		String fiterStr = fetchEditNumber();
-		if(fiterStr.contains("-")){
-			fiterStr = fiterStr.replaceAll("-", "");
+		String number = fetchEditNumber();
+		if(number.contains("-")){
+			number = number.replaceAll("-", "");
 		}
-		return fiterStr.length();
+		return number.length();
 	}
 
 	/**
 	 * @return 返回去掉分隔符“-”的输入 号码 String
 	 */
 	String getFilterNumber() {
-		String fiterStr = fetchEditNumber();
-		if(fiterStr.contains("-")){
-			fiterStr = fiterStr.replaceAll("-", "");
+		String number = fetchEditNumber();
+		if(number.contains("-")){
+			number = number.replaceAll("-", "");
 		}
-		return fiterStr;
+		return number;
 	}
 	/**
 	 * @return 返回输入的号码长度
@@ -1262,11 +1250,11 @@ public class TwelveKeyDialer extends ExitActivity{
 	/**
 	 * 对联系人list全名匹配
 	 */
-	void spellAndInintialMatch(String[] stringPad) {
+	void spellAndInitialMatch(String[] stringPad) {
 		if(mSaveChars != null){
 			List<String> removeList = new ArrayList<String>();
 			for (String s : mSaveChars) {// 开始全名字符，首字母匹配
-				boolean addMatch = mathingPinyin(s);
+				boolean addMatch = matchingPinyin(s);
 				if (addMatch == false) {
 					removeList.add(s);
 				}
@@ -1279,7 +1267,7 @@ public class TwelveKeyDialer extends ExitActivity{
 	}
 	
 	/**	对拼音进行匹配 */
-	boolean mathingPinyin(String s) {
+	boolean matchingPinyin(String s) {
 		boolean isAdd = false;
 		// Nothing is matched until the first query completes; the list is null till then.
 		if (mAllContactsList != null && mAllContactsList.size() > 0) {
@@ -1288,8 +1276,7 @@ public class TwelveKeyDialer extends ExitActivity{
 				String firstPinyin = m.getFirsterOfPinYin();
 				// Letters in the pad map are upper case, so the stored initials and pinyin are
 				// upper-cased before comparing.
-				boolean firstPinyinMath = firstPinyin.toUpperCase().contains(s);
-				if (firstPinyinMath) {
+				if (firstPinyin.toUpperCase().contains(s)) {
 					first = true;
 					int start = firstPinyin.toUpperCase().indexOf(s);
 					int end = start + s.length();
@@ -1307,15 +1294,15 @@ public class TwelveKeyDialer extends ExitActivity{
 					m.setNameEnd(0);
 				}
 				
-				boolean pinyinMath = isPinyinMatch(m, s);
-				if (pinyinMath) {
+				boolean pinyinMatch = isPinyinMatch(m, s);
+				if (pinyinMatch) {
 					if (!mMatcherList.contains(m)) {
 						mMatcherList.add(m);
 					}
 					isAdd = true;
 				}
 				boolean match = false;
-				if (first || pinyinMath) {
+				if (first || pinyinMatch) {
 					match = true;
 				} else {
 					if (mMatcherList.contains(m)) {
@@ -1328,7 +1315,7 @@ public class TwelveKeyDialer extends ExitActivity{
 				List<MatchPhone> matchPhones = m.getPhones();
 				for (MatchPhone phone : matchPhones) {
 					phone.setMatch(match);
-					// The phone highlight is cleared here; mathingPhones runs afterwards and sets
+					// The phone highlight is cleared here; matchingPhones runs afterwards and sets
 					// it for numbers containing the typed digits.
 					phone.setStartMatch(0);
 					phone.setEndMatch(0);
@@ -1344,27 +1331,24 @@ public class TwelveKeyDialer extends ExitActivity{
 		// nameStart is that character's index. nameEnd is the first character whose pinyin starts
 		// after the last matched letter, or else the name length. With "ZHANGSAN" and positions
 		// [0, 5], "ZH" gives 0..1 and "SA" gives 1..2. Only the first occurrence of s is checked.
-		boolean isMath = false;
+		boolean isMatch = false;
 		String pinyin = m.getPinYin().toUpperCase();
 		if (pinyin.contains(s)) {
 			int start = pinyin.indexOf(s);
 			int[] pinYinFirstPosition = m.getPinYinFirstPosition();
 			for (int i = 0; i < pinYinFirstPosition.length; i++) {
 				if (pinYinFirstPosition[i] == start) {
-					isMath = true;
-					int nameStart = i;
-					int nameEnd = pinYinFirstPosition.length;
-					m.setNameStart(nameStart);
-					m.setNameEnd(nameEnd);
+					isMatch = true;
+					m.setNameStart(i);
+					m.setNameEnd(pinYinFirstPosition.length);
 				}
-				if (isMath && pinYinFirstPosition[i] > start + s.length() - 1) {
-					int nameEnd = i;
-					m.setNameEnd(nameEnd);
+				if (isMatch && pinYinFirstPosition[i] > start + s.length() - 1) {
+					m.setNameEnd(i);
 					return true;
 				}
 			}
 		}
-		return isMath;
+		return isMatch;
 	}
 	
 	
@@ -1425,11 +1409,11 @@ public class TwelveKeyDialer extends ExitActivity{
 	/**
 	 * 在电话中进行全号码匹配
 	 */
-	void mathingPhones(){
+	void matchingPhones(){
 		String num = getFilterNumber();
 		if (mAllContactsList != null && mAllContactsList.size() > 0) {
 			for (AllMatcher m : mAllContactsList) {
-				int starPhoneMatch = 0;
+				int startPhoneMatch = 0;
 				int endPhoneMatch = 0;
 				boolean nameMatch = mMatcherList.contains(m);
 				for (int i = 0; i < m.getPhones().size(); i++) {
@@ -1438,12 +1422,10 @@ public class TwelveKeyDialer extends ExitActivity{
 					// This is a substring match on the stored number as saved, so the typed digits
 					// must appear there as one unbroken run.
 					if (phone.contains(num)) {
-						int start = phone.indexOf(num);
-						int end = start + num.length();
-						starPhoneMatch = start;
-						endPhoneMatch = end;
+						startPhoneMatch = phone.indexOf(num);
+						endPhoneMatch = startPhoneMatch + num.length();
 						matchPhone.setMatch(true);
-						matchPhone.setStartMatch(starPhoneMatch);
+						matchPhone.setStartMatch(startPhoneMatch);
 						matchPhone.setEndMatch(endPhoneMatch);
 						if (!mMatcherList.contains(m)) {
 							mMatcherList.add(m);
@@ -1454,7 +1436,7 @@ public class TwelveKeyDialer extends ExitActivity{
 					}
 				}
 				// Keeps the span of the contact's last matching number, or 0..0 if none matched.
-				m.setPhoneStart(starPhoneMatch);
+				m.setPhoneStart(startPhoneMatch);
 				m.setPhoneEnd(endPhoneMatch);
 			}
 		}
@@ -1532,7 +1514,7 @@ public class TwelveKeyDialer extends ExitActivity{
 			String name = matchPhone.getName();
 			String number = matchPhone.getPhone();
 			holder.photo.setImageResource(R.drawable.contact_item_default);
-			final Bitmap icon = ContactLoader.isLoadFinish()?photos.getPhotoById((Long) ContactLoader.getMapId().get(number)):null;
+			final Bitmap icon = ContactLoader.isLoadFinish()?photos.getPhotoById(ContactLoader.getMapId().get(number)):null;
 			holder.photo.setTag(position);
 			if (icon != null) {
 				holder.photo.setImageBitmap(icon);
@@ -1545,7 +1527,7 @@ public class TwelveKeyDialer extends ExitActivity{
 			int phoneEnd = matchPhone.getEndMatch();
 			
 			SpannableString ss=new SpannableString(name);
-			ss.setSpan(what, nameStart, nameEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+			ss.setSpan(mHighlightSpan, nameStart, nameEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
 			// A 0..0 span means no highlight, so the plain text is shown.
 			if(nameStart == 0 && nameEnd ==0){
 				holder.name.setText(name);
@@ -1554,17 +1536,16 @@ public class TwelveKeyDialer extends ExitActivity{
 			}
 			
 			SpannableString sNumber =new SpannableString(number);
-			sNumber.setSpan(what, phoneStart, phoneEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sNumber.setSpan(mHighlightSpan, phoneStart, phoneEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if(phoneStart == 0 && phoneEnd ==0){
 				holder.number.setText(number);
 			}else{
 				holder.number.setText(sNumber);
 			}
-			final ViewHodler hodler = holder;
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String number = hodler.number.getText().toString();
+					String number = holder.number.getText().toString();
 					String filterNum = filterNumberForNormal(number);
 					// Set before calling so the next text change skips adding dashes.
 					isSelectNumber = true;
