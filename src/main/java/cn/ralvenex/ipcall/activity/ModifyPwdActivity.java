@@ -41,9 +41,9 @@ public class ModifyPwdActivity extends Activity {
 	 * gives 640 px.
 	 */
 	void initScrollEffect() {
-		int minViewIndex = (getWindowManager().getDefaultDisplay().getHeight());
+		int displayHeight = (getWindowManager().getDefaultDisplay().getHeight());
 		mBlock = (TextView)findViewById(R.id.charge_block);
-		mBlock.setMinHeight((int)(minViewIndex * 0.50));
+		mBlock.setMinHeight((int)(displayHeight * 0.50));
 		
 		setupBackBtn();
 	}

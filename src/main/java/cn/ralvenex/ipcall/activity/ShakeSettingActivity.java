@@ -63,9 +63,9 @@ public class ShakeSettingActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 1 from the privacy list closes this screen as well. The request code is not
+		// RESULT_FIRST_USER from the privacy list closes this screen as well. The request code is not
 		// checked.
-		if (resultCode == 1) {
+		if (resultCode == RESULT_FIRST_USER) {
 			finish();
 		}
 	}

@@ -31,8 +31,7 @@ public class SuggestionActivity extends Activity {
 
 	TextView mBlock;
 	/**
-	 * Static, so its value survives across instances of this screen. The click handler's local
-	 * "flag" is a separate variable.
+	 * Static, so its value survives across instances of this screen.
 	 */
 	static boolean flag = false;
 	AutoCompleteTextView mUserEmail = null;
@@ -111,12 +110,12 @@ public class SuggestionActivity extends Activity {
 			public void onClick(View v) {
 				// Local result code from isInputErrorTip. The email is checked before the
 				// suggestion length.
-				int flag = isInputErrorTip();
-				if (flag == 1) {
+				int inputError = isInputErrorTip();
+				if (inputError == 1) {
 					setupDialog("提示", "邮箱地址不能为空.");
-				} else if (flag == 2) {
+				} else if (inputError == 2) {
 					setupDialog("提示", "请输入正确的邮箱地址.");
-				} else if (flag == 3) {
+				} else if (inputError == 3) {
 					MobclickAgent.onEvent(SuggestionActivity.this, "btCall076");
 					setupDialog("长度不符", "输入内容5个字以上,能更确切表达您的建议.");
 				} else {

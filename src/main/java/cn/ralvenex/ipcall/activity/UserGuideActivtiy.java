@@ -209,7 +209,7 @@ public class UserGuideActivtiy extends ExitActivity {
 	
 	void startBalanceTask(){
 		
-		mBalanceTask =(BalanceTask)(new BalanceTask(UserGuideActivtiy.this,0)).execute(new BalanceTaskListener() {
+		mBalanceTask =new BalanceTask(UserGuideActivtiy.this,0).execute(new BalanceTaskListener() {
 			
 			@Override
 			public void onGetBalanceSucess(String result) {
@@ -501,7 +501,7 @@ public class UserGuideActivtiy extends ExitActivity {
 			public void onClick(View v) {
 				MobclickAgent.onEventBegin(UserGuideActivtiy.this, "btCall069");
 				cancelGetBusiness();
-				mGetTask=(GetBusinessTask)(new GetBusinessTask(UserGuideActivtiy.this)).execute(new GetBusinessTask.Listener() {
+				mGetTask=new GetBusinessTask(UserGuideActivtiy.this).execute(new GetBusinessTask.Listener() {
 					
 					@Override
 					public void onSucess() {
@@ -629,7 +629,7 @@ public class UserGuideActivtiy extends ExitActivity {
 	
 	void startQueryAmountTask(){
 		
-		mQueryAntTask=(QueryAntTask)(new QueryAntTask(UserGuideActivtiy.this)).execute(new QueryAntTask.Listener() {
+		mQueryAntTask=new QueryAntTask(UserGuideActivtiy.this).execute(new QueryAntTask.Listener() {
 			
 			@Override
 			public void onSuccess() {
@@ -719,7 +719,7 @@ void showResultDlg(String title,String msg){
 	
 	void startQueryLogsTask(){
 		
-		mAntLogsTask=(QueryAntLogsTask)(new QueryAntLogsTask(UserGuideActivtiy.this)).execute( 
+		mAntLogsTask=new QueryAntLogsTask(UserGuideActivtiy.this).execute( 
 				new QueryAntLogsTask.Listener() {
 					
 					@Override
@@ -848,7 +848,7 @@ void showResultDlg(String title,String msg){
 				
 				MobclickAgent.onEvent(UserGuideActivtiy.this, "btCall057");
 			
-				mUpdateTask=(UpdateTask)(new UpdateTask(UserGuideActivtiy.this)).execute(new UpdateTaskListener() {
+				mUpdateTask=new UpdateTask(UserGuideActivtiy.this).execute(new UpdateTaskListener() {
 					
 					@Override
 					public void onUpdateFinish(String action, String reason) {
@@ -1012,8 +1012,8 @@ void download(String url){
 	//suggest to user more idea
 	void getUserSuggess(){
 		
-		LinearLayout help=(LinearLayout) this.findViewById(R.id.user_center_suggest);
-		help.setOnClickListener(new OnClickListener() {
+		LinearLayout suggestion=(LinearLayout) this.findViewById(R.id.user_center_suggest);
+		suggestion.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -1086,26 +1086,24 @@ void download(String url){
 	 */
 	int initSetupSelectedViews(){
 		
-		int which =0;
-		which=getSelectedSwitch();
-		return which;
+		return getSelectedSwitch();
 	}
 	
 	
 	int getSelectedSwitch(){
 		
-		int which=0;
+		int which=CLOSE;
 		if(mOpen.isChecked())
-			which=1;
+			which=OPEN;
 		else if(mClose.isChecked())
-			which =0;
+			which =CLOSE;
 		
 		return which;
 	}
 	
 	void startSetTask(int which){
 		
-		if(which==1){
+		if(which==OPEN){
 			
 			MobclickAgent.onEventBegin(UserGuideActivtiy.this, "btCall071");
 			
@@ -1114,8 +1112,8 @@ void download(String url){
 			MobclickAgent.onEventBegin(UserGuideActivtiy.this, "btCall072");
 		}
 		cancelSetBusiness();
-		String select =new StringBuilder(String.valueOf(which)).toString();
-		mSetTask=(SetBusinessTask)(new SetBusinessTask(this)).execute(select, 
+		String select =String.valueOf(which);
+		mSetTask=new SetBusinessTask(this).execute(select, 
 				new SetBusinessTask.Listener() {
 					
 					@Override
