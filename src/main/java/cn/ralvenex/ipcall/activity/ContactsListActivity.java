@@ -350,7 +350,7 @@ public class ContactsListActivity extends Activity {
 			mContacts = new ArrayList<String>();
 			// A reload collects the letters afresh.
 			mLetterSet.clear();
-			String mLeData = "";
+			String lastLetter = "";
 			String[] name = NameQueryer.create(cursor).query();
 			for (int i = 0; i < len; i++) {
 				cursor.moveToPosition(i);
@@ -359,10 +359,10 @@ public class ContactsListActivity extends Activity {
 						name[i]);
 				// Adds a letter only when it differs from the previous row's letter. With
 				// sort-ordered rows A, A, B the set becomes [A, B].
-				if (!firstLetter.equals(mLeData)) {
+				if (!firstLetter.equals(lastLetter)) {
 					mLetterSet.add(firstLetter);
 				}
-				mLeData = firstLetter;
+				lastLetter = firstLetter;
 			}
 		}
 	}
@@ -376,8 +376,8 @@ public class ContactsListActivity extends Activity {
 				R.id.button_T, R.id.button_U, R.id.button_V, R.id.button_W,
 				R.id.button_X, R.id.button_Y, R.id.button_Z };
 
-		int pos = mLetterSet.size();
-		for (int i = 0; i < pos; i++) {
+		int letterCount = mLetterSet.size();
+		for (int i = 0; i < letterCount; i++) {
 			int len = letterId.length;
 			for (int l = 0; l < len; l++) {
 				setDlgLetterListener(letterId[l]);

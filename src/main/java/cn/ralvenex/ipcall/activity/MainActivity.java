@@ -34,7 +34,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
   public static final String FROM_SETTING_TO_DIALER = "from.setting.to.dialer";
   public static final String IS_SYSTEM_DIAL = "is.system.dial";
   private TabHost mTabHost;
-  BalanceTask mRegisteTask;
+  BalanceTask mRegisterTask;
   DialogUtil mDialog;
   boolean isFirst = false;
   BroadcastReceiver mReceiver;
@@ -142,7 +142,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
   }
 
   void registerTask(int flag) {
-    mRegisteTask = new BalanceTask(this, flag)
+    mRegisterTask = new BalanceTask(this, flag)
         .execute(new BalanceTask.BalanceTaskListener() {
 
           @Override
@@ -151,9 +151,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
           }
 
           @Override
-          public void onGetBalanceSucess(String blance) {
+          public void onGetBalanceSucess(String balance) {
             if (isFirst) {
-              Toast.makeText(MainActivity.this, "注册成功", 0).show();
+              Toast.makeText(MainActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
               isFirst = false;
             }
           }
@@ -206,10 +206,10 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
   }
 
   @Override
-  protected void onNewIntent(Intent paramIntent) {
+  protected void onNewIntent(Intent intent) {
 
     mTabHost.setCurrentTabByTag(TAB_LABEL_DIAL);
-    Uri uriData = paramIntent.getData();
+    Uri uriData = intent.getData();
     if (uriData != null) {
       String data = uriData.toString();
       if (data.contains("tel")) {
@@ -270,9 +270,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
   }
 
   void cancelRegisterTask() {
-    if (mRegisteTask != null && mRegisteTask.getStatus() == UserTask.Status.RUNNING) {
-      mRegisteTask.cancel(true);
-      mRegisteTask = null;
+    if (mRegisterTask != null && mRegisterTask.getStatus() == UserTask.Status.RUNNING) {
+      mRegisterTask.cancel(true);
+      mRegisterTask = null;
     }
   }
 

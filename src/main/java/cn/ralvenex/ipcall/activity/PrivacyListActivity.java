@@ -68,11 +68,11 @@ public class PrivacyListActivity extends Activity {
 	void setupPrivacyList() {
 		updatePrivacyList(mCursor);
 		Cursor cursor = CallLogDbHelper.getPrivacyDb(). fetchAllPrivacyNums();	
-		ImageView mEmptyLog = (ImageView) findViewById(R.id.privacy_empty);	
+		ImageView emptyImage = (ImageView) findViewById(R.id.privacy_empty);	
 			
 		// moveToFirst returns false when the query has no rows, which shows the empty image.
 		if(!cursor.moveToFirst()){
-			mEmptyLog.setVisibility(View.VISIBLE);
+			emptyImage.setVisibility(View.VISIBLE);
 		}
 		cursor.close();
 	}

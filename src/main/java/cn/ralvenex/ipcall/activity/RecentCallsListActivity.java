@@ -56,7 +56,7 @@ public class RecentCallsListActivity extends ListActivity {
 		initVibrator();
 		setOnClickListview();
 		setLongClickListview();
-		registeReceiveBroad();
+		registerBroadcastReceiver();
 	}
 
 	void initVibrator() {
@@ -67,9 +67,9 @@ public class RecentCallsListActivity extends ListActivity {
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				popupNumOrList(arg2);
+				popupNumOrList(position);
 			}
 		});
 	}
@@ -162,7 +162,7 @@ public class RecentCallsListActivity extends ListActivity {
 		MobclickAgent.onResume(this);
 	}
 
-	void registeReceiveBroad() {
+	void registerBroadcastReceiver() {
 		IntentFilter filter = new IntentFilter(SHOW_MENU_OPTION);
 		filter.addAction(SHOW_TIP_TO_USER);
 		filter.addAction(SHAKE_FOR_CLEAR_LOGS);
@@ -191,19 +191,19 @@ public class RecentCallsListActivity extends ListActivity {
 	void controlMenuOption() {
 		final int open_menu = 1;
 		final int close_menu = 0;
-		hintOrShowMenu(open_menu);
+		hideOrShowMenu(open_menu);
 		Handler handler = new Handler();
 		Runnable myRun = new Runnable() {
 			@Override
 			public void run() {
-				hintOrShowMenu(close_menu);
+				hideOrShowMenu(close_menu);
 			}
 		};
 		int threeSeconds = 3 * 1000;
 		handler.postDelayed(myRun, threeSeconds);
 	}
 
-	void hintOrShowMenu(int pFlag) {
+	void hideOrShowMenu(int pFlag) {
 		final int close_menu = 0;
 		if (pFlag == close_menu) {
 			closeOptionsMenu();
@@ -213,9 +213,8 @@ public class RecentCallsListActivity extends ListActivity {
 	}
 
 	void deletePrivacyLogs() {
-		boolean isVibratored = false;
-		Cursor cursor = null;
-		cursor = CallLogDbHelper.getPrivacyDb().fetchAllPrivacyNums();
+		boolean anyDeleted = false;
+		Cursor cursor = CallLogDbHelper.getPrivacyDb().fetchAllPrivacyNums();
 		int id;
 		String number;
 		if (cursor.moveToFirst()) {
@@ -224,7 +223,7 @@ public class RecentCallsListActivity extends ListActivity {
 						.getColumnIndex("number"));
 				id = CallLogDbHelper.getLogsDb().getRowIdByNumber(number);
 				if (mDb.deletelog(id)) {
-					isVibratored = true;
+					anyDeleted = true;
 					mCursor.requery();
 					generateRecentCallList();
 				}
@@ -232,7 +231,7 @@ public class RecentCallsListActivity extends ListActivity {
 			}
 		}
 		cursor.close();
-		if (isVibratored) {
+		if (anyDeleted) {
 			mVibrator.vibrate(vibratorTime);
 		}
 	}
@@ -381,8 +380,7 @@ public class RecentCallsListActivity extends ListActivity {
 			} else {
 				nums = new String[] { num };
 			}
-			int tenNums = 10;
-			if (CallLogDbHelper.getPrivacyDb().getPrivacyNumsSize() <= tenNums) {
+			if (CallLogDbHelper.getPrivacyDb().getPrivacyNumsSize() <= 10) {
 				if (notRejectRepeatAdd(nums[0])) {
 					CallLogDbHelper.getPrivacyDb().createPrivacyNumber(nums[0],
 							name);
@@ -417,8 +415,7 @@ public class RecentCallsListActivity extends ListActivity {
 	}
 
 	boolean notRejectRepeatAdd(String pNum) {
-		Cursor cursor = null;
-		cursor = CallLogDbHelper.getPrivacyDb().fetchAllPrivacyNums();
+		Cursor cursor = CallLogDbHelper.getPrivacyDb().fetchAllPrivacyNums();
 		if (cursor != null) {
 			String num;
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor

@@ -48,8 +48,7 @@ public class PrivacySms {
 	public int deleteSmsOfPrivacy(String smsNumber) {
 		long id = getSmsSessionId(smsNumber);
 		// When nothing matched, id is 0 and this targets conversations/0.
-		Uri mUri = Uri.parse("content://sms/conversations/" + id);
-		int count = mCxt.getContentResolver().delete(mUri, null, null);
-		return count;
+		Uri uri = Uri.parse("content://sms/conversations/" + id);
+		return mCxt.getContentResolver().delete(uri, null, null);
 	}
 }
