@@ -175,8 +175,8 @@ public class ChargeActivity extends Activity {
 	}
 
 	void unionPayItem() {
-		Intent callIntent = new Intent(this, UnionPayActivity.class);
-		startActivity(callIntent);
+		Intent intent = new Intent(this, UnionPayActivity.class);
+		startActivity(intent);
 	}
 
 	@Override
@@ -190,8 +190,7 @@ public class ChargeActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				boolean flag = checking();
-				if (!flag) {
+				if (!checking()) {
 					mProgressDlg = new DialogUtil.Builder(ChargeActivity.this)
 							.setTitle(R.string.exception)
 							.setMessage(R.string.error_info)

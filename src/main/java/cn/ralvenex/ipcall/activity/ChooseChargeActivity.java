@@ -37,16 +37,15 @@ public class ChooseChargeActivity extends ExitActivity {
 	}
 
 	void getChargeInfo() {
-		final ScrollView mScroll = (ScrollView) findViewById(R.id.charge_choose_scroll);
-		final LinearLayout mLy = (LinearLayout) findViewById(R.id.charge_choose_layout);
-		mScroll.setOnTouchListener(new View.OnTouchListener() {
+		final ScrollView scroll = (ScrollView) findViewById(R.id.charge_choose_scroll);
+		final LinearLayout layout = (LinearLayout) findViewById(R.id.charge_choose_layout);
+		scroll.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// scroll view when at bottom position
-					int mLastY = mScroll.getScrollY();
-					if (mLastY == mLy.getHeight() - mScroll.getHeight()) {
+					if (scroll.getScrollY() == layout.getHeight() - scroll.getHeight()) {
 						MobclickAgent.onEvent(ChooseChargeActivity.this,
 								"btCall021");
 					}
@@ -121,8 +120,8 @@ public class ChooseChargeActivity extends ExitActivity {
 	}
 
 	void unionPayItem() {
-        Intent callIntent = new Intent(this, UnionPayActivity.class);
-        startActivity(callIntent);
+        Intent intent = new Intent(this, UnionPayActivity.class);
+        startActivity(intent);
 }
 
 	void startChargeEntry(int type, int titleId, int inforId) {
@@ -154,11 +153,10 @@ public class ChooseChargeActivity extends ExitActivity {
 	}
 
 	void registeTask(int flag) {
-	    int style=flag;
-		mRegiste = new BalanceTask(this,style).execute(new BalanceTask.BalanceTaskListener() {
+		mRegiste = new BalanceTask(this,flag).execute(new BalanceTask.BalanceTaskListener() {
 
 			@Override
-			public void onGetBalanceSucess(String mblancePackage) {
+			public void onGetBalanceSucess(String balance) {
 				detectAlipayService();
 			}
 
@@ -177,8 +175,8 @@ public class ChooseChargeActivity extends ExitActivity {
 		MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(
 				ChooseChargeActivity.this);
 		if (mspHelper.detectMobile_sp()) {
-			Intent callIntent = new Intent(this, AlixPayActivity.class);
-			startActivity(callIntent);
+			Intent intent = new Intent(this, AlixPayActivity.class);
+			startActivity(intent);
 		}
 	}
 

@@ -15,8 +15,6 @@ import cn.ralvenex.ipcall.util.DialogUtil;
 
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.Map;
-
 public class MettleActivity extends ExitActivity {
   ListView mList = null;
   CategoryTask mCategoryTask;
@@ -68,7 +66,7 @@ public class MettleActivity extends ExitActivity {
 
           public void onCancel() {
             MobclickAgent.onEventEnd(MettleActivity.this, "btCall064");
-            cancelRegisterTask();
+            cancelCategoryTask();
           }
         });
 
@@ -88,7 +86,7 @@ public class MettleActivity extends ExitActivity {
         new String[] { MettleInfo.CATEGORY }, new int[] { android.R.id.text1 }));
     mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-      public void onItemClick(AdapterView<?> contentView, View view, int pos,
+      public void onItemClick(AdapterView<?> parent, View view, int pos,
           long id) {
         switchToSubList(pos);
       }
@@ -97,8 +95,8 @@ public class MettleActivity extends ExitActivity {
 
   void switchToSubList(int pos) {
     Intent intent = new Intent(MettleActivity.this, MettleSubActivity.class);
-    intent.putExtra(MettleInfo.CATEGORY, (String) ((Map) MettleInfo.getPhotoList().get(
-        pos)).get("category"));
+    intent.putExtra(MettleInfo.CATEGORY, MettleInfo.getPhotoList().get(
+        pos).get("category"));
     startActivity(intent);
   }
 
@@ -107,7 +105,7 @@ public class MettleActivity extends ExitActivity {
     findViewById(R.id.mettle_flow_tip).setVisibility(View.VISIBLE);
   }
 
-  void cancelRegisterTask() {
+  void cancelCategoryTask() {
     if (mCategoryTask != null && mCategoryTask.isRunning()) {
       mCategoryTask.cancel(true);
       mCategoryTask = null;

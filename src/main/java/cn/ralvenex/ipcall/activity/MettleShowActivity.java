@@ -64,7 +64,7 @@ public class MettleShowActivity extends Activity {
 
 	String category = "";
 
-	TextView mWapper = null;
+	TextView mWallpaperBtn = null;
 
 	DialogUtil mDialog = null;
 
@@ -85,7 +85,7 @@ public class MettleShowActivity extends Activity {
 	Bitmap mWallBit = null;
 
 	/** 已经设置的图片*/
-	Bitmap mIsSame = null;
+	Bitmap mAppliedWallBit = null;
 	
 	LinearLayout.LayoutParams parm;
 
@@ -147,22 +147,22 @@ public class MettleShowActivity extends Activity {
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		parm.gravity = Gravity.CENTER;
-		mWapper = (TextView) findViewById(R.id.mettle_wallpaper);
-		mWapper.setFocusable(true);
-		mWapper.setClickable(true);
-		mWapper.setOnClickListener(new View.OnClickListener() {
+		mWallpaperBtn = (TextView) findViewById(R.id.mettle_wallpaper);
+		mWallpaperBtn.setFocusable(true);
+		mWallpaperBtn.setClickable(true);
+		mWallpaperBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mWallBit != null) {
-					// The bitmap already applied gets a toast instead of being set again. mIsSame
+					// The bitmap already applied gets a toast instead of being set again. mAppliedWallBit
 					// is recorded before the thread starts, so a second tap while it runs also
 					// gets the toast.
-					if (mWallBit.equals(mIsSame)) {
+					if (mWallBit.equals(mAppliedWallBit)) {
 						Toast.makeText(MettleShowActivity.this,
 								getString(R.string.mettle_exist_setting),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						mIsSame = mWallBit;
+						mAppliedWallBit = mWallBit;
 						if (thread != null) {
 							thread = null;
 						}
@@ -331,7 +331,7 @@ public class MettleShowActivity extends Activity {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if(mLayout.getVisibility() != View.VISIBLE)
 				mLayout.setVisibility(View.VISIBLE);
-			timerVisitily();
+			timerVisibility();
 		}
 	}
 	
@@ -341,8 +341,8 @@ public class MettleShowActivity extends Activity {
 		if (!post.equals("") && post != null) {
 			Uri uri = Uri.parse("http://" + post);
 			try {
-				Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(mIntent);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				startActivity(intent);
 			} catch (Exception e) {
 				Toast.makeText(MettleShowActivity.this, "网络链接不正常." + uri,
 						Toast.LENGTH_SHORT).show();
@@ -350,7 +350,7 @@ public class MettleShowActivity extends Activity {
 		}
 	}
 	
-	private void timerVisitily() {
+	private void timerVisibility() {
 		// On the first call mTask is still null, so there is nothing to cancel. A cancelled Timer
 		// cannot take new tasks, so a fresh one is made. Each touch restarts the 2 s countdown
 		// before the toolbar hides.
@@ -456,16 +456,15 @@ public class MettleShowActivity extends Activity {
 		int height = 0;
 		// 如果版本为Eclair以上
 		if (AppPreference.isEclairOrLater()) {
-			WallpaperManager mWpManager = null;
-			mWpManager = WallpaperManager.getInstance(this);
-			width = mWpManager.getDesiredMinimumWidth();
-			height = mWpManager.getDesiredMinimumHeight();
+			WallpaperManager wpManager = WallpaperManager.getInstance(this);
+			width = wpManager.getDesiredMinimumWidth();
+			height = wpManager.getDesiredMinimumHeight();
 			// The bitmap is scaled to the size the wallpaper manager asks for, if it asks for one
 			// (<= 0 means no preference). Before Eclair, the display size is used instead.
 			if (width > 0 && height > 0)
 				b = Bitmap.createScaledBitmap(b, width, height, true);
 			try {
-				mWpManager.setBitmap(b);
+				wpManager.setBitmap(b);
 			} catch (IOException e) {
 			}
 		} else { // 如果版本在Eclair以下
@@ -700,12 +699,12 @@ public class MettleShowActivity extends Activity {
 		 */
 		public static byte[] readStream(InputStream inStream, int fileLength,
 				Handler handler) throws Exception {
-			ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			int sumLen = 0;
 			while ((len = inStream.read(buffer)) != -1) {
-				outSteam.write(buffer, 0, len);
+				outStream.write(buffer, 0, len);
 				sumLen += len;
 				if (fileLength > 0) {
 					// Progress is a whole percent from integer division, e.g. 512 of 2048 bytes
@@ -718,9 +717,9 @@ public class MettleShowActivity extends Activity {
 					handler.sendMessage(msg);
 				}
 			}
-			outSteam.close();
+			outStream.close();
 			inStream.close();
-			return outSteam.toByteArray();
+			return outStream.toByteArray();
 		}
 	}
 
