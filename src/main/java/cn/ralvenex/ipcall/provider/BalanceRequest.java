@@ -19,9 +19,7 @@ public class BalanceRequest extends BaseRequest {
 
 
 		// The request type is "balance", with no other fields.
-		String t = "balance";
-
-		req.setT(t);
+		req.setT("balance");
 
 		try {
 			jsonSend.put("req", setReqValue(req));
@@ -41,10 +39,9 @@ public class BalanceRequest extends BaseRequest {
 	protected void onParseResponse(JSONObject jsonReceive) {
 
 		final JSONObject resp = jsonReceive.optJSONObject("resp");
-		final int code = getResuleCode();
 
 		// Runs only when the ctx err was 0.
-		if (code == 0) {
+		if (getResuleCode() == NORMAL_STATUS) {
 			if (resp != null && resp.length() > 0
 					&& !"".equals(resp)) {
 				String t = resp.optString("t");

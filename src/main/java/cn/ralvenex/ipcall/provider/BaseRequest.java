@@ -121,31 +121,23 @@ public abstract class BaseRequest {
 
 		ctx.setOs("android");
 
-		String uid = AppPreference.getUserId();
-		ctx.setUid(uid);
+		ctx.setUid(AppPreference.getUserId());
 
-		String pwd = AppPreference.getPassword();
-		ctx.setPwd(pwd);
+		ctx.setPwd(AppPreference.getPassword());
 
-		String phone = AppPreference.getPhoneModel();
-		ctx.setPhone(phone);
+		ctx.setPhone(AppPreference.getPhoneModel());
 
-		String imei = AppPreference.getImei();
-		ctx.setImei(imei);
+		ctx.setImei(AppPreference.getImei());
 
-		String imsi = AppPreference.getImsi();
-		ctx.setImsi(imsi);
+		ctx.setImsi(AppPreference.getImsi());
 
 		// 获取渠道
-		String chan = AppPreference.getChannel();
-		ctx.setChan(chan);
+		ctx.setChan(AppPreference.getChannel());
 
-		int mver = AppPreference.getMver();
-		ctx.setMver(mver);
+		ctx.setMver(AppPreference.getMver());
 
 		// 产生六位随机数
-		int serial = generateSerial();
-		ctx.setSerial(serial + "");
+		ctx.setSerial(generateSerial() + "");
 
 		jsonSend.put("ctx", setCtxValue(ctx));
 
@@ -207,7 +199,7 @@ public abstract class BaseRequest {
 			e.printStackTrace();
 			// A malformed body is recorded as code 100 and not rethrown, so post still returns
 			// true.
-			setResult(100);
+			setResult(NETWORK_EXCEPTION);
 			setReason("Network Fail");
 		}
 
@@ -219,8 +211,7 @@ public abstract class BaseRequest {
 
 		if (ctx != null && ctx.length() > 0 && !"".equals(ctx)) {
 			// optInt gives 0 when err is absent, which subclasses treat as success.
-			int err = ctx.optInt("err");
-			setResult(err);
+			setResult(ctx.optInt("err"));
 
 			String reason = ctx.optString("reason");
 
@@ -264,11 +255,11 @@ public abstract class BaseRequest {
 
 		}
 
-		JSONObject jsontResp = resp.optJSONObject("resp");
+		JSONObject jsonResp = resp.optJSONObject("resp");
 		// A missing resp or uid is swallowed so that pwd, subclass parsing and the broadcast still
 		// run.
 		try {
-			String uid = jsontResp.getString("uid");
+			String uid = jsonResp.getString("uid");
 			if (uid != null && uid.length() > 0) {
 				AppPreference.putUserId(uid);
 			}
@@ -276,7 +267,7 @@ public abstract class BaseRequest {
 		}
 
 		try {
-			String pwd = jsontResp.getString("pwd");
+			String pwd = jsonResp.getString("pwd");
 			if (pwd != null && pwd.length() > 0) {
 				AppPreference.putPassword(pwd);
 			}

@@ -24,13 +24,10 @@ public class CallRequest extends BaseRequest {
 	@Override
 	protected void onParseRequest(JSONObject jsonSend) {
 		Req req = new Req();
-		String t = "call";
-		String caller = mCallerNumber;
-		String called = mCalledNumber;
 
-		req.setT(t);
-		req.setCaller(caller);
-		req.setCalled(called);
+		req.setT("call");
+		req.setCaller(mCallerNumber);
+		req.setCalled(mCalledNumber);
 
 		try {
 			jsonSend.put("req", setReqValue(req));

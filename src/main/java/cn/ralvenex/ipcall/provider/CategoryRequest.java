@@ -29,14 +29,11 @@ public class CategoryRequest extends BaseRequest {
 
 		JSONObject json = new JSONObject();
 		// Request type "photo", carrying the screen size.
-		String t = "photo";
-		json.put("t", t);
+		json.put("t", "photo");
 
-		int width = AppPreference.getScreenWidth();
-		json.put("width", width);
+		json.put("width", AppPreference.getScreenWidth());
 
-		int height = AppPreference.getScreenHeight();
-		json.put("height", height);
+		json.put("height", AppPreference.getScreenHeight());
 
 		return json;
 	}
@@ -45,10 +42,9 @@ public class CategoryRequest extends BaseRequest {
 	protected void onParseResponse(JSONObject jsonReceive) {
 
 		final JSONObject resp = jsonReceive.optJSONObject("resp");
-		final int code = getResuleCode();
 
 		// Runs only when ctx err was 0.
-		if (code == 0) {
+		if (getResuleCode() == NORMAL_STATUS) {
 			if (resp != null && resp.length() > 0 && !"".equals(resp)) {
 				String t = resp.optString("t");
 				System.out.println("t: " + t);

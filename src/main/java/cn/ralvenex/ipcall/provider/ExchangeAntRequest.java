@@ -38,9 +38,8 @@ public class ExchangeAntRequest extends BaseRequest {
 	@Override
 	protected void onParseResponse(JSONObject result) {
 		JSONObject resp = result.optJSONObject("resp");
-		int resultCode = getResuleCode();
 		// The response is only logged when the code is 0; nothing from it is kept.
-		if (resultCode == 0 && resp != null && resp.length() > 0 && !"".equals(resp)) {
+		if (getResuleCode() == NORMAL_STATUS && resp != null && resp.length() > 0 && !"".equals(resp)) {
 			String t = resp.optString("t");
 			System.out.println("t: " + t);
 		}

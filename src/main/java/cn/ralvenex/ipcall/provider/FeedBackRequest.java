@@ -46,9 +46,8 @@ public class FeedBackRequest extends BaseRequest {
 	@Override
 	protected void onParseResponse(JSONObject result) {
 		JSONObject resp = result.optJSONObject("resp");
-		int resultCode = getResuleCode();
 		// The reply is only logged when the code is 0; nothing from it is kept.
-		if (resultCode == 0 && resp != null && resp.length() > 0 && !"".equals(resp)) {
+		if (getResuleCode() == NORMAL_STATUS && resp != null && resp.length() > 0 && !"".equals(resp)) {
 			System.out.println("用户意见反馈：--》" + resp);
 		}
 	}

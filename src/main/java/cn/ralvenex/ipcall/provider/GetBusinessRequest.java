@@ -41,15 +41,14 @@ public class GetBusinessRequest extends BaseRequest{
 	@Override
 	protected void onParseResponse(JSONObject json) {
 
-		JSONObject jsonObjecrResp = json.optJSONObject("resp");
-		int resuleCode = this.getResuleCode();
+		JSONObject resp = json.optJSONObject("resp");
 
-		if (resuleCode == 0 && null != jsonObjecrResp
-				&& jsonObjecrResp.length() > 0 && !"".equals(jsonObjecrResp)) {
+		if (getResuleCode() == NORMAL_STATUS && null != resp
+				&& resp.length() > 0 && !"".equals(resp)) {
 
 			// optString gives "" for a missing key, so receivers always get both extras.
-			String s = jsonObjecrResp.optString("s");
-			String msg = jsonObjecrResp.optString("m");
+			String s = resp.optString("s");
+			String msg = resp.optString("m");
 
 			// notify listeners of the business info
 			Intent intent = new Intent("getbusiness");

@@ -44,16 +44,15 @@ public class LoginRequest extends BaseRequest{
 
 	@Override
 	protected void onParseResponse(JSONObject json) {
-		JSONObject jsonObjecrResp = json.optJSONObject("resp");
-		int resuleCode = this.getResuleCode();
+		JSONObject resp = json.optJSONObject("resp");
 		
-		if(resuleCode == 0 && null != jsonObjecrResp && jsonObjecrResp.length() > 0 
-				&& !"".equals(jsonObjecrResp))
+		if(getResuleCode() == NORMAL_STATUS && null != resp && resp.length() > 0 
+				&& !"".equals(resp))
 		{
 				// Only a successful, non-empty "resp" is stored. A missing "num" or "uid" is saved
 				// as "".
-				String num = jsonObjecrResp.optString("num");
-				String uid = jsonObjecrResp.optString("uid");
+				String num = resp.optString("num");
+				String uid = resp.optString("uid");
 				
 				AppPreference.putUserId(uid);
 				AppPreference.putMyNum(num);

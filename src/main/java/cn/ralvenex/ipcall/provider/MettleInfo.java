@@ -34,15 +34,15 @@ public class MettleInfo {
 	 * Each element must be an object with a "lists" array. mMettleList keeps the JSON order, while
 	 * the HashMap has none.
 	 */
-	public static void composeData(JSONArray jsonObj) {
+	public static void composeData(JSONArray jsonArray) {
 		if (!mMettleList.isEmpty()) {
 			// Only mMettleList is emptied. mCtgyList is not cleared, so keys from earlier calls
 			// stay unless the same category replaces them.
 			mMettleList.removeAll(mMettleList);
 		}
-		for (int i = 0; i < jsonObj.length(); i++) {
+		for (int i = 0; i < jsonArray.length(); i++) {
 
-			JSONObject subJsonObj = (JSONObject) jsonObj.opt(i);
+			JSONObject subJsonObj = (JSONObject) jsonArray.opt(i);
 			String category = subJsonObj
 					.optString("category");
 
@@ -59,17 +59,17 @@ public class MettleInfo {
 
 			for (int j = 0; j < subJsonMettles.length(); j++) {
 
-				MettleItem subMettleLists = new MettleItem();
+				MettleItem mettleItem = new MettleItem();
 				JSONObject jsonMettle = (JSONObject) subJsonMettles.opt(j);
 
-				subMettleLists.setId(jsonMettle.optString("id"));
-				subMettleLists.setTitle(jsonMettle
+				mettleItem.setId(jsonMettle.optString("id"));
+				mettleItem.setTitle(jsonMettle
 						.optString("title"));
-				subMettleLists.setUrl(jsonMettle.optString("url"));
-				subMettleLists.setPosturl(jsonMettle
+				mettleItem.setUrl(jsonMettle.optString("url"));
+				mettleItem.setPosturl(jsonMettle
 						.optString("posturl"));
 
-				subMettleList.add(subMettleLists);
+				subMettleList.add(mettleItem);
 
 			}
 

@@ -30,21 +30,20 @@ public class ModifyPwdRequest extends BaseRequest {
 	 * Body is {"req":{"t":"setpwd","old":...,"new":...}}. A null password leaves its key out.
 	 */
 	Object setReqValue() throws JSONException {
-		JSONObject reqVlaue = new JSONObject();
-		reqVlaue.put("t", "setpwd");
-		reqVlaue.put("old", mOldPwd);
-		reqVlaue.put("new", mNewPwd);
+		JSONObject reqValue = new JSONObject();
+		reqValue.put("t", "setpwd");
+		reqValue.put("old", mOldPwd);
+		reqValue.put("new", mNewPwd);
 
-		return reqVlaue;
+		return reqValue;
 	}
 
 	@Override
 	protected void onParseResponse(JSONObject json) {
 		JSONObject jo = json.optJSONObject("resp");
-		int rc = this.getResuleCode();
 
 		// A success response is only printed and nothing from it is stored.
-		if (rc == 0 && null != jo && jo.length() > 0 && !"".equals(jo)) {
+		if (getResuleCode() == NORMAL_STATUS && null != jo && jo.length() > 0 && !"".equals(jo)) {
 
 			System.out.println("修改密码的响应：--》" + jo);
 

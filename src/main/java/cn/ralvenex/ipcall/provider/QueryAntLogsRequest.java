@@ -20,9 +20,8 @@ public class QueryAntLogsRequest extends BaseRequest{
 	protected void onParseRequest(JSONObject object) {
 		
 		JSONObject obj = new JSONObject();
-		String t="corpslog";	
 		try {
-			obj.put("t", t);	
+			obj.put("t", "corpslog");	
 			object.put("req", obj);		
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -32,10 +31,9 @@ public class QueryAntLogsRequest extends BaseRequest{
 	@Override
 	protected void onParseResponse(JSONObject result) {
 		JSONObject resp = result.optJSONObject("resp");
-		int resultCode = super.getResuleCode();		
 		// Only result code 0 with a non-empty resp object is stored. Otherwise the saved logs stay
 		// as they were.
-		if ( resultCode == 0 && (resp != null) && (resp.length() > 0) && !"".equals(resp) ) {
+		if ( getResuleCode() == NORMAL_STATUS && (resp != null) && (resp.length() > 0) && !"".equals(resp) ) {
 			System.out.println("查询兵团记录的数据：--》"+resp);
 			String response = resp.optString("log");
 			if(isValid(response)){

@@ -20,9 +20,8 @@ public class QueryAntRequest extends BaseRequest{
 	protected void onParseRequest(JSONObject object) {
 		
 		JSONObject obj = new JSONObject();
-		String t="corpsmembers";	
 		try {
-			obj.put("t", t);	
+			obj.put("t", "corpsmembers");	
 			object.put("req", obj);	
 
 		} catch (JSONException e) {
@@ -35,11 +34,10 @@ public class QueryAntRequest extends BaseRequest{
 	@Override
 	protected void onParseResponse(JSONObject result) {
 		JSONObject resp = result.optJSONObject("resp");
-		int resultCode = super.getResuleCode();
 		
 		// Only result code 0 with a non-empty resp object is stored. Otherwise the saved value is
 		// kept.
-		if ( resultCode == 0 && (resp != null) && (resp.length() > 0) && !"".equals(resp) ) {
+		if ( getResuleCode() == NORMAL_STATUS && (resp != null) && (resp.length() > 0) && !"".equals(resp) ) {
 			System.out.println("现在返回的数据：--》"+resp);
 			String response = resp.optString("members");
 			if(isValid(response)){

@@ -19,8 +19,7 @@ public class RecommendRequest extends BaseRequest{
 
 		// The request body is {"t":"addreferer","uid":mUid}.
 		Req req = new Req();
-		String t = "addreferer";
-		req.setT(t);
+		req.setT("addreferer");
 		req.setUid(mUid);
 
 		try {
@@ -43,10 +42,9 @@ public class RecommendRequest extends BaseRequest{
 	@Override
 	protected void onParseResponse(JSONObject result) {
 		JSONObject resp = result.optJSONObject("resp");
-		int resultCode = super.getResuleCode();
 		
 		// On success the returned "t" is only printed. Nothing is stored.
-		if ( (resultCode == 0) && (resp != null) && (resp.length() > 0) && !"".equals(resp) ) {
+		if ( (getResuleCode() == NORMAL_STATUS) && (resp != null) && (resp.length() > 0) && !"".equals(resp) ) {
 			String t = resp.optString("t");
 			System.out.println("t: "+t);
 		}

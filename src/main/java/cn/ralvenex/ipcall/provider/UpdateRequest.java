@@ -15,8 +15,7 @@ public class UpdateRequest extends BaseRequest{
 	protected void onParseRequest(JSONObject object) {
 		// The request body is just {"t":"update"}.
 		Req req = new Req();
-		String t = "update";
-		req.setT(t);
+		req.setT("update");
 		
 		try {
 			object.put("req", setReqValue(req));
