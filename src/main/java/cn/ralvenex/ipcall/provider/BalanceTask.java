@@ -101,15 +101,15 @@ public class BalanceTask extends UserTask<Void, Void, String> implements BaseReq
 		// update; anything else shows the reason (100: the local network-error text).
 		int code = mRequest.getResuleCode();
 		String info = mRequest.getReason();
-		if (0 == code) {
+		if (BaseRequest.NORMAL_STATUS == code) {
 			mListener.onGetBalanceSucess(AppPreference.getUserUbalance());
-		} else if (2 == code) {
+		} else if (BaseRequest.ACCOUNT_EXCEPTION_STATUS == code) {
 			mListener.onGetBalanceFinish("unexist", info);
-		} else if (4 == code) {
+		} else if (BaseRequest.UPDATE_FORCE == code) {
 			AppPreference.markForceUpdate(true);
 			new UpdateVersion(mContext).handleForceUpdate(AppPreference.getNewVersionMsg());
 		} else {
-			if (100 == code) {
+			if (BaseRequest.NETWORK_EXCEPTION == code) {
 				info = mContext.getString(R.string.network_exception);
 			}
 			handleNetWorkExceptionResult(info);

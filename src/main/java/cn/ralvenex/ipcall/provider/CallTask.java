@@ -115,19 +115,18 @@ public class CallTask extends UserTask<Void, Void, String> implements BaseReques
 		// listener hears onFailed after every code but 0 and 1.
 		int code = mRequest.getResuleCode();
 		String info = mRequest.getReason();
-		if (0 == code) {
+		if (BaseRequest.NORMAL_STATUS == code) {
 			mListener.onSucess();
 			return;
-		} else if (1 == code) {
+		} else if (BaseRequest.NEED_INPUT_NUM_STATUS == code) {
 			mListener.onInputMyNum();
 			return;
-		} else if (2 == code) {
+		} else if (BaseRequest.ACCOUNT_EXCEPTION_STATUS == code) {
 			handleAccountUnExist(info);
-		} else if (4 == code) {
-			info = AppPreference.getNewVersionMsg();
-			new UpdateVersion(mContext).handleForceUpdate(info);
+		} else if (BaseRequest.UPDATE_FORCE == code) {
+			new UpdateVersion(mContext).handleForceUpdate(AppPreference.getNewVersionMsg());
 		} else {
-			if (100 == code) {
+			if (BaseRequest.NETWORK_EXCEPTION == code) {
 				info = mContext.getString(R.string.network_exception);
 			}
 			handleNetWorkExceptionResult(info);

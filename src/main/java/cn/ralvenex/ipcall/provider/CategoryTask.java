@@ -89,7 +89,7 @@ public class CategoryTask extends UserTask<Void, Void, String> implements BaseRe
 	}
 
 	@Override
-	public String doInBackground(Void... arg0) {
+	public String doInBackground(Void... params) {
 		// The returned string is always null. The outcome is read from mRequest after post, so
 		// mRequest stays null until this runs.
 		mRequest = new CategoryRequest(mContext);
@@ -125,16 +125,15 @@ public class CategoryTask extends UserTask<Void, Void, String> implements BaseRe
 		// swapped for the network-error text when the code is 100.
 		int resultCode = mRequest.getResuleCode();
 		String reason = mRequest.getReason();
-		if (resultCode == 0) {
+		if (resultCode == BaseRequest.NORMAL_STATUS) {
 			handleNormalResult();
-		} else if (2 == resultCode) {
+		} else if (BaseRequest.ACCOUNT_EXCEPTION_STATUS == resultCode) {
 			handleAccountUnExist(reason);
-		}else if (4 == resultCode) {
-			String msg = AppPreference.getNewVersionMsg();
-			new UpdateVersion(mContext).handleForceUpdate(msg);
+		}else if (BaseRequest.UPDATE_FORCE == resultCode) {
+			new UpdateVersion(mContext).handleForceUpdate(AppPreference.getNewVersionMsg());
 		}else{
 			// 100为网络异常
-			if(100 == resultCode ){
+			if(BaseRequest.NETWORK_EXCEPTION == resultCode ){
 				reason = mContext.getString(R.string.network_exception);
 			}
 			handleNetWorkExceptionResult(reason);

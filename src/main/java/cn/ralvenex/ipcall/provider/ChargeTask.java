@@ -107,7 +107,7 @@ public class ChargeTask extends UserTask<Void, Void, String> implements BaseRequ
 		// the rest as in LoginTask.
 		int code = mRequest.getResuleCode();
 		String info = mRequest.getReason();
-		if (0 == code) {
+		if (BaseRequest.NORMAL_STATUS == code) {
 			if ("2".equals(mPayType)) {
 				mListener.unionPay(ChargeRequest.payReq);
 			} else {
@@ -121,12 +121,12 @@ public class ChargeTask extends UserTask<Void, Void, String> implements BaseRequ
 					mListener.onInputMyNum();
 				}
 			});
-		} else if (2 == code) {
+		} else if (BaseRequest.ACCOUNT_EXCEPTION_STATUS == code) {
 			handleAccountUnExist(info);
-		} else if (4 == code) {
+		} else if (BaseRequest.UPDATE_FORCE == code) {
 			new UpdateVersion(mContext).handleForceUpdate(AppPreference.getNewVersionMsg());
 		} else {
-			if (100 == code) {
+			if (BaseRequest.NETWORK_EXCEPTION == code) {
 				info = mContext.getString(R.string.network_exception);
 			}
 			showDialog(info);

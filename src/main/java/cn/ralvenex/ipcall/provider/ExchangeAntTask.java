@@ -108,16 +108,15 @@ public class ExchangeAntTask extends UserTask<Void, Void, String> implements
 		// prompt. Other codes show a dialog, with the network-error text used for 100.
 		int resultCode = mRequest.getResuleCode();
 		String reason = mRequest.getReason();
-		if (resultCode == 0) {
+		if (resultCode == BaseRequest.NORMAL_STATUS) {
 			handleNormalResult();
-		} else if (2 == resultCode) {
+		} else if (BaseRequest.ACCOUNT_EXCEPTION_STATUS == resultCode) {
 			handleAccountUnExist(reason);
-		} else if (4 == resultCode) {
-			String msg = AppPreference.getNewVersionMsg();
-			new UpdateVersion(mCxt).handleForceUpdate(msg);
+		} else if (BaseRequest.UPDATE_FORCE == resultCode) {
+			new UpdateVersion(mCxt).handleForceUpdate(AppPreference.getNewVersionMsg());
 		} else {
 			// 100为网络异常
-			if (100 == resultCode) {
+			if (BaseRequest.NETWORK_EXCEPTION == resultCode) {
 				reason = mCxt.getString(R.string.network_exception);
 			}
 			handleNetWorkExceptionResult(reason);

@@ -129,15 +129,14 @@ public class GetBusinessTask extends UserTask<Void, Void, String> implements
 		// reason in a tip dialog.
 		int code = mRequest.getResuleCode();
 		String info = mRequest.getReason();
-		if (0 == code) {
+		if (BaseRequest.NORMAL_STATUS == code) {
 			handleNormalResult();
-		} else if (2 == code) {
+		} else if (BaseRequest.ACCOUNT_EXCEPTION_STATUS == code) {
 			handleAccountUnExist(info);
-		} else if (4 == code) {
-			info = AppPreference.getNewVersionMsg();
-			new UpdateVersion(mContext).handleForceUpdate(info);
+		} else if (BaseRequest.UPDATE_FORCE == code) {
+			new UpdateVersion(mContext).handleForceUpdate(AppPreference.getNewVersionMsg());
 		} else {
-			if (100 == code) {
+			if (BaseRequest.NETWORK_EXCEPTION == code) {
 				info = mContext.getString(R.string.network_exception);
 			}
 			handleNetWorkExceptionResult(info);

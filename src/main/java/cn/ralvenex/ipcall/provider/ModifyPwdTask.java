@@ -131,15 +131,14 @@ public class ModifyPwdTask extends UserTask<Void, Void, String> implements BaseR
 		// in a tip dialog, and 100 swaps in the local network-error text.
 		int code = mRequest.getResuleCode();
 		String info = mRequest.getReason();
-		if (0 == code) {
+		if (BaseRequest.NORMAL_STATUS == code) {
 			handleNormalResult();
-		} else if(2 == code) {
+		} else if(BaseRequest.ACCOUNT_EXCEPTION_STATUS == code) {
 			handleAccountUnExist(info);
-		} else if(4 == code){
-			info=AppPreference.getNewVersionMsg();
-			new UpdateVersion(mContext).handleForceUpdate(info);
+		} else if(BaseRequest.UPDATE_FORCE == code){
+			new UpdateVersion(mContext).handleForceUpdate(AppPreference.getNewVersionMsg());
 		} else {
-			if(100 == code){
+			if(BaseRequest.NETWORK_EXCEPTION == code){
 				info = mContext.getString(R.string.network_exception);
 			}
 			handleNetWorkExceptionResult(info);

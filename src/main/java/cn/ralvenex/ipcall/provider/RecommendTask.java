@@ -51,7 +51,7 @@ public class RecommendTask extends UserTask<Void, Void, String> implements BaseR
 
 	public  interface RecommendTaskListener{
 		void onSucess();
-		void onFinish(String arg1,String arg2);
+		void onFinish(String state,String msg);
 		void onCancel();
 	}
 	
@@ -129,19 +129,18 @@ public class RecommendTask extends UserTask<Void, Void, String> implements BaseR
 		String reason = mRequest.getReason();
 		// 0 means success, 2 an unregistered account, 4 a forced update, and 100 shows the local
 		// network message. Other codes show the server's reason.
-		if ( 0 == resultCode ) {
+		if ( BaseRequest.NORMAL_STATUS == resultCode ) {
 			//正常返回
 			handleNormalResult();
-		} else if ( 2 == resultCode ) {
+		} else if ( BaseRequest.ACCOUNT_EXCEPTION_STATUS == resultCode ) {
 			//账号未注册
 			handleAccountUnExist(reason);
-		} else if(4 == resultCode){
+		} else if(BaseRequest.UPDATE_FORCE == resultCode){
 			//版本需要升级
-			String text = AppPreference.getNewVersionMsg();
-			new UpdateVersion(mContext).handleForceUpdate(text);
+			new UpdateVersion(mContext).handleForceUpdate(AppPreference.getNewVersionMsg());
 		} else {
 			//网络问题
-			reason = ( 100 == resultCode ) ? mContext.getString(R.string.network_exception) : reason;
+			reason = ( BaseRequest.NETWORK_EXCEPTION == resultCode ) ? mContext.getString(R.string.network_exception) : reason;
 			handleNetWorkExceptionResult(reason);
 		}
 	}

@@ -125,19 +125,18 @@ public class SetBusinessTask extends UserTask<Void, Void, String> implements Bas
 		String reason = mRequest.getReason();
 		// On success the server's reason text is handed to onSucess. 2, 4 and 100 are handled as
 		// in the other tasks.
-		if ( 0 == resultCode ) {
+		if ( BaseRequest.NORMAL_STATUS == resultCode ) {
 		    //正常返回
 			handleNormalResult(reason);
-		} else if ( 2 == resultCode ) {
+		} else if ( BaseRequest.ACCOUNT_EXCEPTION_STATUS == resultCode ) {
 			//账号未注册
 			handleAccountUnExist(reason);
-		} else if(4 == resultCode){
+		} else if(BaseRequest.UPDATE_FORCE == resultCode){
 			//版本需要升级
-			String text = AppPreference.getNewVersionMsg();
-			new UpdateVersion(mContext).handleForceUpdate(text);
+			new UpdateVersion(mContext).handleForceUpdate(AppPreference.getNewVersionMsg());
 		}else {
 			//网络问题
-			reason = ( 100 == resultCode ) ? mContext.getString(R.string.network_exception) : reason;
+			reason = ( BaseRequest.NETWORK_EXCEPTION == resultCode ) ? mContext.getString(R.string.network_exception) : reason;
 			handleNetWorkExceptionResult(reason);
 		}
 	}

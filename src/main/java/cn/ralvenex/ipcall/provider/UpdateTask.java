@@ -89,7 +89,7 @@ public class UpdateTask extends UserTask<Void, Void, String> implements
 	}
 	
 	@Override
-	public String doInBackground(Void... arg0) {
+	public String doInBackground(Void... params) {
 		// This task returns null, so onPostExecute always gets a null result; the outcome is read
 		// from mUpdateRequest and AppPreference in handleResult instead.
 		mUpdateRequest = new UpdateRequest(mContext);
@@ -113,7 +113,7 @@ public class UpdateTask extends UserTask<Void, Void, String> implements
 		String url = AppPreference.getNewVersionUrl();
 		String tipsMsg = AppPreference.getNewVersionMsg();
 		// 4: 强制更新
-		if (4 == resultCode) {
+		if (BaseRequest.UPDATE_FORCE == resultCode) {
 			handleForceResult(tipsMsg);
 		}else if (url != null && url.length() > 0 && tipsMsg != null && tipsMsg.length() > 0) {
 			handleUpdateResult(tipsMsg);
