@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.CallLog;
 
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class PhoneDataProvider extends ContentProvider {
 		v.put("number", number);
 		v.put("date", System.currentTimeMillis());
 		v.put("duration", 60);
-		v.put("type", 2);
+		v.put("type", CallLog.Calls.OUTGOING_TYPE);
 		sDb.insert("calls", null, v);
 	}
 

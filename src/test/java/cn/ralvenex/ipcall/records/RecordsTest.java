@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: the call log tab and the privacy list. */
+/** The call log tab and the privacy list. */
 public class RecordsTest extends ServerTestBase {
 
 	static String text(View v, int id) {

@@ -15,6 +15,7 @@ import cn.ralvenex.ipcall.ServerTestBase;
 import cn.ralvenex.ipcall.application.AppPreference;
 import cn.ralvenex.ipcall.provider.BalanceRequest;
 import cn.ralvenex.ipcall.provider.BalanceTask;
+import cn.ralvenex.ipcall.provider.BaseRequest;
 import cn.ralvenex.ipcall.provider.CallTask;
 import cn.ralvenex.ipcall.provider.CategoryTask;
 import cn.ralvenex.ipcall.provider.ChargeTask;
@@ -120,7 +121,7 @@ public class UserTaskTest extends ServerTestBase {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		BalanceRequest request = new BalanceRequest(activity);
 		assertFalse(request.post(null));
-		assertEquals(100, request.getResuleCode());
+		assertEquals(BaseRequest.NETWORK_EXCEPTION, request.getResuleCode());
 		assertEquals(activity.getString(R.string.network_exception), request.getReason());
 	}
 
@@ -138,7 +139,7 @@ public class UserTaskTest extends ServerTestBase {
 			AppPreference.putServerUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/");
 			BalanceRequest request = new BalanceRequest(Robolectric.buildActivity(Activity.class).setup().get());
 			assertTrue(request.post(null));
-			assertEquals(0, request.getResuleCode());
+			assertEquals(BaseRequest.NORMAL_STATUS, request.getResuleCode());
 			assertEquals("http://127.0.0.1/apk/new.apk", AppPreference.getNewVersionUrl());
 		} finally {
 			http.stop(0);
