@@ -263,7 +263,7 @@ public class MettleShowActivity extends Activity {
 	String converUrlToFileNameForSD(String url) {
 		// The cache file name is the URL minus the fixed host prefix, appended to the picture
 		// directory. A URL without that prefix is appended whole.
-		return AppPreference.pictureSDCarePath()
+		return AppPreference.pictureSDCardPath()
 				+ url.replace("http://www.photo-host.example/photos/", "");
 	}
 
@@ -615,7 +615,7 @@ public class MettleShowActivity extends Activity {
 		// 超过100张时检查图片目录大小
 		if (AppPreference.pages > 100) {
 			AppPreference.pages = 0;
-			AppPreference.checkPicDirSize(AppPreference.pictureSDCarePath());
+			AppPreference.checkPicDirSize(AppPreference.pictureSDCardPath());
 		}
 		if (!isPictureNameValid(url)) {
 			return;

@@ -202,11 +202,11 @@ public class AppPreference {
 		putString(KEY_CORP_LOGS, logs);
 	}
 
-	public static String getUserUbalance() {
+	public static String getUserBalance() {
 		return getString(KEY_USER_BALANCE, "");
 	}
 
-	public static void putUserUbalance(String balance) {
+	public static void putUserBalance(String balance) {
 		putString(KEY_USER_BALANCE, balance);
 	}
 
@@ -324,7 +324,7 @@ public class AppPreference {
 	}
 
 	/** The app's pictures folder on external storage, or internal storage when none is writable. */
-	public static String pictureSDCarePath() {
+	public static String pictureSDCardPath() {
 		File dir = mContext.getExternalFilesDir(PICTURE_DIR);
 		if (dir == null || !isRWStateToSDCard()) {
 			return pictureINTSavePath();

@@ -41,7 +41,7 @@ public class BalanceRequest extends BaseRequest {
 		final JSONObject resp = jsonReceive.optJSONObject("resp");
 
 		// Runs only when the ctx err was 0.
-		if (getResuleCode() == NORMAL_STATUS) {
+		if (getResultCode() == NORMAL_STATUS) {
 			if (resp != null && resp.length() > 0
 					&& !"".equals(resp)) {
 				String t = resp.optString("t");
@@ -50,7 +50,7 @@ public class BalanceRequest extends BaseRequest {
 				// optString returns an empty string, not null, when the key is absent, so an empty
 				// balance is stored too.
 				if (balance!=null) {
-					AppPreference.putUserUbalance(balance);
+					AppPreference.putUserBalance(balance);
 				}
 			}
 		} 

@@ -99,10 +99,10 @@ public class BalanceTask extends UserTask<Void, Void, String> implements BaseReq
 	void handleResult() {
 		// 0 hands the stored balance text on, 2 reports "unexist", 4 marks and starts a forced
 		// update; anything else shows the reason (100: the local network-error text).
-		int code = mRequest.getResuleCode();
+		int code = mRequest.getResultCode();
 		String info = mRequest.getReason();
 		if (BaseRequest.NORMAL_STATUS == code) {
-			mListener.onGetBalanceSucess(AppPreference.getUserUbalance());
+			mListener.onGetBalanceSucess(AppPreference.getUserBalance());
 		} else if (BaseRequest.ACCOUNT_EXCEPTION_STATUS == code) {
 			mListener.onGetBalanceFinish("unexist", info);
 		} else if (BaseRequest.UPDATE_FORCE == code) {

@@ -291,7 +291,7 @@ public abstract class BaseRequest {
 		mReason = reason;
 	}
 
-	public int getResuleCode() {
+	public int getResultCode() {
 		return mResultCode;
 	}
 

@@ -113,7 +113,7 @@ public class CallTask extends UserTask<Void, Void, String> implements BaseReques
 		// 0 and 1 go to the listener. 2 shows the server reason under a fixed title, 4 starts a
 		// forced update, anything else shows the reason (100: the local network-error text). The
 		// listener hears onFailed after every code but 0 and 1.
-		int code = mRequest.getResuleCode();
+		int code = mRequest.getResultCode();
 		String info = mRequest.getReason();
 		if (BaseRequest.NORMAL_STATUS == code) {
 			mListener.onSucess();

@@ -44,7 +44,7 @@ public class CategoryRequest extends BaseRequest {
 		final JSONObject resp = jsonReceive.optJSONObject("resp");
 
 		// Runs only when ctx err was 0.
-		if (getResuleCode() == NORMAL_STATUS) {
+		if (getResultCode() == NORMAL_STATUS) {
 			if (resp != null && resp.length() > 0 && !"".equals(resp)) {
 				String t = resp.optString("t");
 				System.out.println("t: " + t);

@@ -123,7 +123,7 @@ public class CategoryTask extends UserTask<Void, Void, String> implements BaseRe
 		// Code 0 calls onSucess and 2 calls onFinish. Code 4 shows a forced-update prompt with the
 		// stored version message. Any other code shows a dialog with the server reason, which is
 		// swapped for the network-error text when the code is 100.
-		int resultCode = mRequest.getResuleCode();
+		int resultCode = mRequest.getResultCode();
 		String reason = mRequest.getReason();
 		if (resultCode == BaseRequest.NORMAL_STATUS) {
 			handleNormalResult();

@@ -105,7 +105,7 @@ public class ChargeTask extends UserTask<Void, Void, String> implements BaseRequ
 		// 0: pay type "2" goes on to UnionPay with the built pay request, any other shows the
 		// server's answer. 1: the own number is asked for, then the caller resubmits. 2, 4 and
 		// the rest as in LoginTask.
-		int code = mRequest.getResuleCode();
+		int code = mRequest.getResultCode();
 		String info = mRequest.getReason();
 		if (BaseRequest.NORMAL_STATUS == code) {
 			if ("2".equals(mPayType)) {

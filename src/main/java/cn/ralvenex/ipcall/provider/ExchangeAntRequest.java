@@ -39,7 +39,7 @@ public class ExchangeAntRequest extends BaseRequest {
 	protected void onParseResponse(JSONObject result) {
 		JSONObject resp = result.optJSONObject("resp");
 		// The response is only logged when the code is 0; nothing from it is kept.
-		if (getResuleCode() == NORMAL_STATUS && resp != null && resp.length() > 0 && !"".equals(resp)) {
+		if (getResultCode() == NORMAL_STATUS && resp != null && resp.length() > 0 && !"".equals(resp)) {
 			String t = resp.optString("t");
 			System.out.println("t: " + t);
 		}

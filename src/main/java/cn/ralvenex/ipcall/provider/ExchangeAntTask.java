@@ -106,7 +106,7 @@ public class ExchangeAntTask extends UserTask<Void, Void, String> implements
 	private void handleResult(String result) {
 		// Code 0 calls onSuccess and 2 reports state "unexist". Code 4 shows the forced-update
 		// prompt. Other codes show a dialog, with the network-error text used for 100.
-		int resultCode = mRequest.getResuleCode();
+		int resultCode = mRequest.getResultCode();
 		String reason = mRequest.getReason();
 		if (resultCode == BaseRequest.NORMAL_STATUS) {
 			handleNormalResult();

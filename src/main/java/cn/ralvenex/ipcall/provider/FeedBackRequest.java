@@ -47,7 +47,7 @@ public class FeedBackRequest extends BaseRequest {
 	protected void onParseResponse(JSONObject result) {
 		JSONObject resp = result.optJSONObject("resp");
 		// The reply is only logged when the code is 0; nothing from it is kept.
-		if (getResuleCode() == NORMAL_STATUS && resp != null && resp.length() > 0 && !"".equals(resp)) {
+		if (getResultCode() == NORMAL_STATUS && resp != null && resp.length() > 0 && !"".equals(resp)) {
 			System.out.println("用户意见反馈：--》" + resp);
 		}
 	}

@@ -134,7 +134,7 @@ public class FeedBackTask extends UserTask<Void, Void, String> implements
 		// update using the stored version message instead of the reason. Every other code shows
 		// the reason in a tip dialog, except 100, whose reason is replaced by the local
 		// network-error text.
-		int code = mRequest.getResuleCode();
+		int code = mRequest.getResultCode();
 		String info = mRequest.getReason();
 		if (BaseRequest.NORMAL_STATUS == code) {
 			handleNormalResult();

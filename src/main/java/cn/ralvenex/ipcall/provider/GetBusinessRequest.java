@@ -43,7 +43,7 @@ public class GetBusinessRequest extends BaseRequest{
 
 		JSONObject resp = json.optJSONObject("resp");
 
-		if (getResuleCode() == NORMAL_STATUS && null != resp
+		if (getResultCode() == NORMAL_STATUS && null != resp
 				&& resp.length() > 0 && !"".equals(resp)) {
 
 			// optString gives "" for a missing key, so receivers always get both extras.

@@ -127,7 +127,7 @@ public class GetBusinessTask extends UserTask<Void, Void, String> implements
 		// Result codes: 0 success, 2 a dialog with the server reason, 4 a forced update with the
 		// stored message, and 100 the local network-error text. Any other code shows the server
 		// reason in a tip dialog.
-		int code = mRequest.getResuleCode();
+		int code = mRequest.getResultCode();
 		String info = mRequest.getReason();
 		if (BaseRequest.NORMAL_STATUS == code) {
 			handleNormalResult();

@@ -46,7 +46,7 @@ public class LoginRequest extends BaseRequest{
 	protected void onParseResponse(JSONObject json) {
 		JSONObject resp = json.optJSONObject("resp");
 		
-		if(getResuleCode() == NORMAL_STATUS && null != resp && resp.length() > 0 
+		if(getResultCode() == NORMAL_STATUS && null != resp && resp.length() > 0 
 				&& !"".equals(resp))
 		{
 				// Only a successful, non-empty "resp" is stored. A missing "num" or "uid" is saved

@@ -136,7 +136,7 @@ public class LoginTask extends UserTask<Void, Void, String> implements BaseReque
 		// 0 calls onSucess. 2 shows the server reason under a fixed title. 4 starts a forced
 		// update with the stored version text. Everything else shows the reason in a tip dialog,
 		// with 100 replaced by the local network-error message.
-		int code = mRequest.getResuleCode();
+		int code = mRequest.getResultCode();
 		String info = mRequest.getReason();
 		if (BaseRequest.NORMAL_STATUS == code) {
 			handleNormalResult();

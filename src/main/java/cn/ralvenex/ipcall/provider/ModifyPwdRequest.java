@@ -43,7 +43,7 @@ public class ModifyPwdRequest extends BaseRequest {
 		JSONObject jo = json.optJSONObject("resp");
 
 		// A success response is only printed and nothing from it is stored.
-		if (getResuleCode() == NORMAL_STATUS && null != jo && jo.length() > 0 && !"".equals(jo)) {
+		if (getResultCode() == NORMAL_STATUS && null != jo && jo.length() > 0 && !"".equals(jo)) {
 
 			System.out.println("修改密码的响应：--》" + jo);
 

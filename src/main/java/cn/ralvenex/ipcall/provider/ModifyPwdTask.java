@@ -129,7 +129,7 @@ public class ModifyPwdTask extends UserTask<Void, Void, String> implements BaseR
 		// On 0 the listener is told of success. On 2 the server reason appears under a fixed
 		// title. On 4 a forced update uses the stored version message. Other codes show the reason
 		// in a tip dialog, and 100 swaps in the local network-error text.
-		int code = mRequest.getResuleCode();
+		int code = mRequest.getResultCode();
 		String info = mRequest.getReason();
 		if (BaseRequest.NORMAL_STATUS == code) {
 			handleNormalResult();

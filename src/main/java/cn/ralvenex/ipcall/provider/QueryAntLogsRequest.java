@@ -33,7 +33,7 @@ public class QueryAntLogsRequest extends BaseRequest{
 		JSONObject resp = result.optJSONObject("resp");
 		// Only result code 0 with a non-empty resp object is stored. Otherwise the saved logs stay
 		// as they were.
-		if ( getResuleCode() == NORMAL_STATUS && (resp != null) && (resp.length() > 0) && !"".equals(resp) ) {
+		if ( getResultCode() == NORMAL_STATUS && (resp != null) && (resp.length() > 0) && !"".equals(resp) ) {
 			System.out.println("查询兵团记录的数据：--》"+resp);
 			String response = resp.optString("log");
 			if(isValid(response)){

@@ -102,7 +102,7 @@ public class QueryAntLogsTask extends UserTask<Void, Void, String> implements Ba
 	}
 
 	private void handleResult(String result) {
-		int resultCode = mRequest.getResuleCode();
+		int resultCode = mRequest.getResultCode();
 		String reason = mRequest.getReason();
 		
 		// 0 means success, 2 an unregistered account, 4 a forced update, and 100 shows the local

@@ -37,7 +37,7 @@ public class QueryAntRequest extends BaseRequest{
 		
 		// Only result code 0 with a non-empty resp object is stored. Otherwise the saved value is
 		// kept.
-		if ( getResuleCode() == NORMAL_STATUS && (resp != null) && (resp.length() > 0) && !"".equals(resp) ) {
+		if ( getResultCode() == NORMAL_STATUS && (resp != null) && (resp.length() > 0) && !"".equals(resp) ) {
 			System.out.println("现在返回的数据：--》"+resp);
 			String response = resp.optString("members");
 			if(isValid(response)){

@@ -117,7 +117,7 @@ public class QueryAntTask extends UserTask<Void, Void, String> implements BaseRe
 	}
 
 	private void handleResult(String result) {
-		int resultCode = mRequest.getResuleCode();
+		int resultCode = mRequest.getResultCode();
 		String reason = mRequest.getReason();
 		// 0 means success, 2 an unregistered account, 4 a forced update, and 100 shows the local
 		// network message. Other codes show the server's reason.

@@ -44,7 +44,7 @@ public class RecommendRequest extends BaseRequest{
 		JSONObject resp = result.optJSONObject("resp");
 		
 		// On success the returned "t" is only printed. Nothing is stored.
-		if ( (getResuleCode() == NORMAL_STATUS) && (resp != null) && (resp.length() > 0) && !"".equals(resp) ) {
+		if ( (getResultCode() == NORMAL_STATUS) && (resp != null) && (resp.length() > 0) && !"".equals(resp) ) {
 			String t = resp.optString("t");
 			System.out.println("t: "+t);
 		}

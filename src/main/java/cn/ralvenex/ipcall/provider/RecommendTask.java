@@ -125,7 +125,7 @@ public class RecommendTask extends UserTask<Void, Void, String> implements BaseR
 	}
 
 	private void handleResult(String result) {
-		int resultCode = mRequest.getResuleCode();
+		int resultCode = mRequest.getResultCode();
 		String reason = mRequest.getReason();
 		// 0 means success, 2 an unregistered account, 4 a forced update, and 100 shows the local
 		// network message. Other codes show the server's reason.

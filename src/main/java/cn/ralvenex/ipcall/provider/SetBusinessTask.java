@@ -121,7 +121,7 @@ public class SetBusinessTask extends UserTask<Void, Void, String> implements Bas
 	}
 
 	void handleResult() {
-		int resultCode = mRequest.getResuleCode();
+		int resultCode = mRequest.getResultCode();
 		String reason = mRequest.getReason();
 		// On success the server's reason text is handed to onSucess. 2, 4 and 100 are handled as
 		// in the other tasks.

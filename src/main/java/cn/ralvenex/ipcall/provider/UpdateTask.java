@@ -108,7 +108,7 @@ public class UpdateTask extends UserTask<Void, Void, String> implements
 	}
 	
 	private void handleResult(String result) {
-		int resultCode = mUpdateRequest.getResuleCode();
+		int resultCode = mUpdateRequest.getResultCode();
 		String reason = mUpdateRequest.getReason();
 		String url = AppPreference.getNewVersionUrl();
 		String tipsMsg = AppPreference.getNewVersionMsg();

@@ -32,7 +32,7 @@ public class TouchViewTest extends ServerTestBase {
 		List<MettleInfo.MettleItem> items = new ArrayList<MettleInfo.MettleItem>();
 		for (int i = 1; i <= 3; i++) {
 			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png",
-					new File(AppPreference.pictureSDCarePath() + "t" + i + ".png"));
+					new File(AppPreference.pictureSDCardPath() + "t" + i + ".png"));
 			MettleInfo.MettleItem item = new MettleInfo.MettleItem();
 			item.setTitle("图" + i);
 			item.setUrl(PREFIX + "t" + i + ".png");

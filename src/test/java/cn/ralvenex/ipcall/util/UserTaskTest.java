@@ -121,7 +121,7 @@ public class UserTaskTest extends ServerTestBase {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		BalanceRequest request = new BalanceRequest(activity);
 		assertFalse(request.post(null));
-		assertEquals(BaseRequest.NETWORK_EXCEPTION, request.getResuleCode());
+		assertEquals(BaseRequest.NETWORK_EXCEPTION, request.getResultCode());
 		assertEquals(activity.getString(R.string.network_exception), request.getReason());
 	}
 
@@ -139,7 +139,7 @@ public class UserTaskTest extends ServerTestBase {
 			AppPreference.putServerUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/");
 			BalanceRequest request = new BalanceRequest(Robolectric.buildActivity(Activity.class).setup().get());
 			assertTrue(request.post(null));
-			assertEquals(BaseRequest.NORMAL_STATUS, request.getResuleCode());
+			assertEquals(BaseRequest.NORMAL_STATUS, request.getResultCode());
 			assertEquals("http://127.0.0.1/apk/new.apk", AppPreference.getNewVersionUrl());
 		} finally {
 			http.stop(0);
