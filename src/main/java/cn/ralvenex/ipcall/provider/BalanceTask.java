@@ -33,7 +33,7 @@ public class BalanceTask extends UserTask<Void, Void, String> implements BaseReq
 
 	public BalanceTask execute(BalanceTaskListener listener) {
 		mListener = listener;
-		execute(new Void[0]);
+		execute();
 		return this;
 	}
 

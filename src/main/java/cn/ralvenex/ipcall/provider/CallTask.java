@@ -38,7 +38,7 @@ public class CallTask extends UserTask<Void, Void, String> implements BaseReques
 		this.mCalled = called;
 		this.mCaller = caller;
 		registerListener(listener);
-		execute(new Void[0]);
+		execute();
 		return this;
 	}
 

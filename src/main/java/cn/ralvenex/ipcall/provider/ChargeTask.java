@@ -39,7 +39,7 @@ public class ChargeTask extends UserTask<Void, Void, String> implements BaseRequ
 		mPayType = payType;
 		mMoney = money;
 		mListener = listener;
-		execute(new Void[0]);
+		execute();
 		return this;
 	}
 

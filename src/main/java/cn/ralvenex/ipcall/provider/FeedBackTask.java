@@ -38,7 +38,7 @@ public class FeedBackTask extends UserTask<Void, Void, String> implements
 	 */
 	public FeedBackTask execute(Listener listener) {
 		registerListener(listener);
-		execute(new Void[0]);
+		execute();
 		return this;
 	}
 

@@ -35,7 +35,7 @@ public class GetBusinessTask extends UserTask<Void, Void, String> implements
 	 */
 	public GetBusinessTask execute(Listener listener) {
 		registerListener(listener);
-		execute(new Void[0]);
+		execute();
 		return this;
 	}
 

@@ -40,7 +40,7 @@ public class LoginTask extends UserTask<Void, Void, String> implements BaseReque
 		
 		// This replaces any earlier listener. Returning this lets the caller cancel later.
 		registerListener(listener);
-		execute(new Void[0]);
+		execute();
 		return this;
 	}
 

@@ -37,7 +37,7 @@ public class ModifyPwdTask extends UserTask<Void, Void, String> implements BaseR
 	 */
 	public ModifyPwdTask execute(Listener listener) {
 		registerListener(listener);
-		execute(new Void[0]);
+		execute();
 		return this;
 	}
 

@@ -30,7 +30,7 @@ public class QueryAntLogsTask extends UserTask<Void, Void, String> implements Ba
 		// The listener is set before execute, because the dialog's cancel callback shown in
 		// onPreExecute reads it.
 		mListener = listener;
-		execute(new Void[0]);
+		execute();
 		return this;
 	}
 	

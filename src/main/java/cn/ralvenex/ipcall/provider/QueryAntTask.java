@@ -29,7 +29,7 @@ public class QueryAntTask extends UserTask<Void, Void, String> implements BaseRe
 	public QueryAntTask execute(Listener listener){
 		// Registered before execute, because the dialog's cancel callback reads mListener.
 		registerListener(listener);
-		execute(new Void[0]);
+		execute();
 		return this;
 	}
 	

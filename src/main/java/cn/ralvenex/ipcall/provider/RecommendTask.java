@@ -31,7 +31,7 @@ public class RecommendTask extends UserTask<Void, Void, String> implements BaseR
 		// mUid is set before execute, because doInBackground builds the request from it.
 		this.mUid=uId;
 		registerListener(listener);
-		execute(new Void[0]);
+		execute();
 		return this;
 		
 		

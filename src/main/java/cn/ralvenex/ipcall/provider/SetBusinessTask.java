@@ -30,7 +30,7 @@ public class SetBusinessTask extends UserTask<Void, Void, String> implements Bas
 		// mSwitch is set before execute, because doInBackground passes it to the request.
 		mSwitch = select;
 		registerListener(listener);
-		execute(new Void[0]);
+		execute();
 		return this;
 	}
 	
